@@ -174,8 +174,8 @@ public final class GameStorage {
                 // Player name goes to bytes 0-11 and team name to bytes 12-23. After the loop
                 // index is 12, so every later "index + k" lands at byte 12 + k.
                 for (int i = 0; i < 12; i++) {
-                    screen.playerName[i] = (char) pageTableBuffer[index];
-                    screen.teamName[i] = (char) pageTableBuffer[index + 12];
+                    screen.nameBuffer[i] = (char) pageTableBuffer[index];
+                    screen.nameBuffer2[i] = (char) pageTableBuffer[index + 12];
                     index++;
                 }
                 // With index at 12, colour is byte 36 and number is byte 37. Bytes 24-35 are never
@@ -191,7 +191,7 @@ public final class GameStorage {
                 screen.bikeIndex = pageTableBuffer[index + 28];
                 screen.riderIndex = pageTableBuffer[index + 29];
                 screen.gameMode = pageTableBuffer[index + 30];
-                screen.lapCount = pageTableBuffer[index + 31];
+                screen.lapTarget = pageTableBuffer[index + 31];
 
                 for (int i = 0; i < 4; i++) {
                     // Both arrays get the same stored value. The base copy starts equal to the
@@ -213,8 +213,8 @@ public final class GameStorage {
                 for (int i = 0; i < 12; i++) {
                     // Each char is cut to its low byte. Names must have at least 12 chars, or the
                     // write throws and is swallowed before anything is saved.
-                    pageTableBuffer[index] = (byte) screen.playerName[i];
-                    pageTableBuffer[index + 12] = (byte) screen.teamName[i];
+                    pageTableBuffer[index] = (byte) screen.nameBuffer[i];
+                    pageTableBuffer[index + 12] = (byte) screen.nameBuffer2[i];
                     index++;
                 }
                 pageTableBuffer[index + 24] = (byte) screen.playerColor;
@@ -227,7 +227,7 @@ public final class GameStorage {
                 pageTableBuffer[index + 28] = (byte) screen.bikeIndex;
                 pageTableBuffer[index + 29] = (byte) screen.riderIndex;
                 pageTableBuffer[index + 30] = (byte) screen.gameMode;
-                pageTableBuffer[index + 31] = (byte) screen.lapCount;
+                pageTableBuffer[index + 31] = (byte) screen.lapTarget;
                 for (int i = 0; i < 4; i++) {
                     pageTableBuffer[index + 32] = (byte) screen.bikeStats[i];
                     index++;
@@ -300,26 +300,26 @@ public final class GameStorage {
         for (int i = 0; i < GameData.creditLines.length; i++) {
             // Every line shares scrollOffset, so the whole block moves together at a 12-pixel line
             // pitch.
-            screen.drawCenteredText(g, GameData.creditLines[i], 40 + i * 12 + screen.scrollOffset, 0x00FFFFFF);
+            screen.drawCenteredString(g, GameData.creditLines[i], 40 + i * 12 + screen.scrollOffset, 0x00FFFFFF);
         }
 
-        screen.drawCenteredText(g, screen.aboutText, 55 + screen.scrollOffset, 0x00FFFFFF);
+        screen.drawCenteredString(g, screen.footerText, 55 + screen.scrollOffset, 0x00FFFFFF);
         g.drawImage(screen.logoImage, 56, 580 + screen.scrollOffset, 0);
 
-        g.drawImage(screen.topBarImage, 0, 0, 0);
-        g.drawImage(screen.bottomBarImage, 0, screen.screenHeight - screen.bottomBarImage.getHeight(), 0);
+        g.drawImage(screen.skyImage, 0, 0, 0);
+        g.drawImage(screen.bottomImage, 0, screen.canvasHeight - screen.bottomImage.getHeight(), 0);
         // The colour darkens by 2 in each RGB channel per pulse step. The x position moves with
         // pulse too.
-        GameScreen.drawText(g, screen.texts[GameScreen.headingTextId], 16 + screen.pulse - 10, 25, 0x0017FE05 - screen.pulse * 0x00020202);
+        GameScreen.drawString(g, screen.labels[GameScreen.labelCancelIndex], 16 + screen.pulse - 10, 25, 0x0017FE05 - screen.pulse * 0x00020202);
         Font f = g.getFont();
-        GameScreen.drawText(g, screen.texts[GameScreen.rightSoftKeyTextId], screen.screenWidth - f.stringWidth(screen.texts[GameScreen.rightSoftKeyTextId]) - 4, 296, 0x00FFFFFF);
+        GameScreen.drawString(g, screen.labels[GameScreen.softKeyRightIndex], screen.canvasWidth - f.stringWidth(screen.labels[GameScreen.softKeyRightIndex]) - 4, 296, 0x00FFFFFF);
         // Scrolling stops at -382, the end of page 0 from 0, or at -700, the end of page 1 from
         // -514. A change to either start offset needs the matching stop value changed too.
         if (screen.scrollOffset != -382 && screen.scrollOffset != -700)
             screen.scrollOffset--;
-        GameScreen.drawText(g, screen.texts[GameScreen.leftSoftKeyTextId], 2, 296, 0x00FFFFFF);
+        GameScreen.drawString(g, screen.labels[GameScreen.textCreditIndex], 2, 296, 0x00FFFFFF);
         // Left soft key switches between the two pages
-        if (screen.keyLatch == 0 && screen.keyCode == -6) {
+        if (screen.keyLatch == 0 && screen.lastKey == -6) {
             screen.keyLatch = 1;
             // Toggles between page 0 and page 1 and jumps to that page's start offset.
             screen.aboutPage = 1 - screen.aboutPage;
@@ -328,7 +328,7 @@ public final class GameStorage {
             else
                 screen.scrollOffset = -514;
         }
-        if (screen.keyLatch == 0 && screen.keyCode == -7) {
+        if (screen.keyLatch == 0 && screen.lastKey == -7) {
             screen.keyLatch = 1;
             // The right soft key leaves this screen by moving to state 21.
             screen.setState(21);
@@ -505,79 +505,79 @@ public final class GameStorage {
                 }
                 case 13: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("stop.png");
-                    // Cases 13 to 27 fill riderFrames slots 17 to 31. Slots 0 to 16 come from case
+                    // Cases 13 to 27 fill playerImages slots 17 to 31. Slots 0 to 16 come from case
                     // 28, so the array needs at least 32 entries.
-                    screen.riderFrames[17] = Image.createImage(imgPath);
+                    screen.playerImages[17] = Image.createImage(imgPath);
                     return;
                 }
                 case 14: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("bikedown.png");
-                    screen.riderFrames[18] = Image.createImage(imgPath);
+                    screen.playerImages[18] = Image.createImage(imgPath);
                     return;
                 }
                 case 15: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("mandown.png");
-                    screen.riderFrames[19] = Image.createImage(imgPath);
+                    screen.playerImages[19] = Image.createImage(imgPath);
                     return;
                 }
                 case 16: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("wheely1.png");
-                    screen.riderFrames[20] = Image.createImage(imgPath);
+                    screen.playerImages[20] = Image.createImage(imgPath);
                     return;
                 }
                 case 17: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("wheely2.png");
-                    screen.riderFrames[21] = Image.createImage(imgPath);
+                    screen.playerImages[21] = Image.createImage(imgPath);
                     return;
                 }
                 case 18: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("wheely3.png");
-                    screen.riderFrames[22] = Image.createImage(imgPath);
+                    screen.playerImages[22] = Image.createImage(imgPath);
                     return;
                 }
                 case 19: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("endo1.png");
-                    screen.riderFrames[23] = Image.createImage(imgPath);
+                    screen.playerImages[23] = Image.createImage(imgPath);
                     return;
                 }
                 case 20: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("endo2.png");
-                    screen.riderFrames[24] = Image.createImage(imgPath);
+                    screen.playerImages[24] = Image.createImage(imgPath);
                     return;
                 }
                 case 21: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("looka.png");
-                    screen.riderFrames[25] = Image.createImage(imgPath);
+                    screen.playerImages[25] = Image.createImage(imgPath);
                     return;
                 }
                 case 22: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("lookb.png");
-                    screen.riderFrames[26] = Image.createImage(imgPath);
+                    screen.playerImages[26] = Image.createImage(imgPath);
                     return;
                 }
                 case 23: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("wina.png");
-                    screen.riderFrames[27] = Image.createImage(imgPath);
+                    screen.playerImages[27] = Image.createImage(imgPath);
                     return;
                 }
                 case 24: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("winb.png");
-                    screen.riderFrames[28] = Image.createImage(imgPath);
+                    screen.playerImages[28] = Image.createImage(imgPath);
                     return;
                 }
                 case 25: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("wbot.png");
-                    screen.riderFrames[29] = Image.createImage(imgPath);
+                    screen.playerImages[29] = Image.createImage(imgPath);
                     return;
                 }
                 case 26: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("shakea.png");
-                    screen.riderFrames[30] = Image.createImage(imgPath);
+                    screen.playerImages[30] = Image.createImage(imgPath);
                     return;
                 }
                 case 27: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("shakeb.png");
-                    screen.riderFrames[31] = Image.createImage(imgPath);
+                    screen.playerImages[31] = Image.createImage(imgPath);
                     return;
                 }
                 case 28: {
@@ -586,7 +586,7 @@ public final class GameStorage {
                     for (int i = 0; i < 17; i++) {
                         String imgPath = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(pathPrefix)))
                                 .append("nbike").append(i).append(".png")));
-                        screen.riderFrames[i] = Image.createImage(imgPath);
+                        screen.playerImages[i] = Image.createImage(imgPath);
                     }
                     return;
                 }
@@ -695,12 +695,12 @@ public final class GameStorage {
                 }
                 case 49: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("ctop.png");
-                    screen.topBarImage = Image.createImage(imgPath);
+                    screen.skyImage = Image.createImage(imgPath);
                     return;
                 }
                 case 50: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("cbot.png");
-                    screen.bottomBarImage = Image.createImage(imgPath);
+                    screen.bottomImage = Image.createImage(imgPath);
                     return;
                 }
                 case 51: {
@@ -860,7 +860,7 @@ public final class GameStorage {
                 }
                 case 83: {
                     String imgPath = String.valueOf(String.valueOf(pathPrefix)).concat("dial1.png");
-                    screen.dialImage = Image.createImage(imgPath);
+                    screen.wheelImage = Image.createImage(imgPath);
                     return;
                 }
                 case 84: {

@@ -49,9 +49,12 @@ public final class MidiPlayer {
   }
   
   /**
-   * The argument is not used. -1 makes the player loop indefinitely.
+   * The argument is not used. -1 makes the player loop indefinitely. A no-op when nothing was
+   * loaded.
    */
   public final void setLoopCount(int i) {
-    player.setLoopCount(-1);
+    if (player != null) {
+      player.setLoopCount(-1);
+    }
   }
 }

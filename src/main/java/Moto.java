@@ -11,6 +11,7 @@ public class Moto extends MIDlet implements Runnable {
 
   protected void startApp() {
     gameScreen = new GameScreen();
+    gameScreen.display = Display.getDisplay(this);
     Display.getDisplay(this).setCurrent(gameScreen);
     thread = new Thread(this);
 
