@@ -387,6 +387,7 @@ public final class GameScreen extends FullCanvas {
     Image ridersImage;
     Image menuBikeImage;
     Display display;
+    private int imageId = 1;
 
     public GameScreen() {
         labels = new String[400];
@@ -504,6 +505,7 @@ public final class GameScreen extends FullCanvas {
                 self.musicPlayer.setLoopCount(-1);
                 self.musicPlayer.startPlayback();
                 this.menuController.syncLanguage(this, 0);
+                loadLanguage();
                 this.menuController.syncHighScores(0);
                 screenState = 24;
                 ready = true;
@@ -710,7 +712,23 @@ public final class GameScreen extends FullCanvas {
     }
 
     public final void runFrame() {
-        System.currentTimeMillis();
+        // The clock leaves out the time spent paused.
+        clock = System.currentTimeMillis() - pausedTime;
+        if (lastKey == 0) {
+            inputConsumed = 0;
+        }
+        if (screenState == 3 && frameTick == 0) {
+            ride();
+            updateCars();
+            advanceScript();
+        }
+        // Loading: four images a frame, under the Loading page.
+        for (int i = 0; i < 4 && screenState == 7; i++) {
+            GameStorage.loadImageById(this, ++imageId);
+            if (imageId == 85) {
+                setState(5);
+            }
+        }
         // repaint only queues a paint; the sleep below gives it time to run and caps the loop at
         // about 25 frames per second, fewer when painting is slow.
         this.repaint(0, 0, this.canvasWidth, this.canvasHeight);
@@ -1089,7 +1107,7 @@ public final class GameScreen extends FullCanvas {
             } else {
                 // j is added to every rival's position before comparing. It is left at 0 while the
                 // player is under 1000 and flag is 0.
-                int j = 65036;
+                int j = -500;
                 if (carPosition[0] < 1000 && flag == 0) {
                     j = 0;
                 }
@@ -1313,6 +1331,7 @@ public final class GameScreen extends FullCanvas {
                     // The current-lap timer starts from the frame the lights finish.
                     if (brakeLock == 0) {
                         lapStart = clock;
+                        playTone(1);
                     }
                 }
                 // Each track has an x, y pair for its minimap. A track with index level uses
@@ -1617,7 +1636,7 @@ public final class GameScreen extends FullCanvas {
             eventPtr2 += 2;
         }
 
-        if (specialRoad[eventPtr1] == carOrder[0]) {
+        if (eventPtr1 < specialRoad.length && specialRoad[eventPtr1] == carOrder[0]) {
             // Only even-numbered pairs vibrate, and only when eventSim is 0.
             if ((eventPtr1 >> 1 & 1) == 0) {
                 if (eventSim == 0) {
@@ -1830,7 +1849,7 @@ public final class GameScreen extends FullCanvas {
                         if (spAr < 0) {
                             spAr = -spAr;
                         }
-                        if (carLapState[7] > 200) {
+                        if (carLapState[i] > 200) {
                             spAr += 200;
                         }
                         if (spAr > 250) {
@@ -2413,6 +2432,9 @@ public final class GameScreen extends FullCanvas {
 					return;
 				}
 				if (crashTimer > 0) {
+					if (crashTimer == 1) {
+						playTone(2);
+					}
 					shakeFrame = 0;
 					tiltFrame = 0;
 					if (speed[0] > 0) {
@@ -3441,10 +3463,211 @@ public final class GameScreen extends FullCanvas {
 
     protected final void paint(Graphics g) {
         directGraphics = DirectUtils.getDirectGraphics(g);
-        if (screenState == 24) {
+        if (screenState == 3) {
+            // Paused, the race stands still: the last frame stays under the pause menu.
+            if (frameTick == 0) {
+                buildHorizon();
+                g.drawImage(headerImages[level], 0, horizonTop, Graphics.BOTTOM | Graphics.LEFT);
+                drawTrees(g);
+                drawItems(g, 0);
+            }
+            drawOverlay(g);
+        } else if (screenState == 24) {
+            // Title and language: left and right pick a flag, select takes it.
             g.setColor(0);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             g.drawImage(bgLang, 0, 0, 0);
+            g.drawImage(arrowImage, 20, 250, 0);
+            g.setColor(16776960);
+            g.drawRect(19 + languageIndex * 40, 249, 41, 25);
+            if (inputConsumed == 0 && (keyBits & 3) != 0) {
+                languageIndex = (byte) ((languageIndex + ((keyBits & 2) == 2 ? 1 : 4)) % 5);
+                inputConsumed = 1;
+            }
+            if (pressedKey() != 0) {
+                menuController.syncLanguage(this, 1);
+                loadLanguage();
+                setState(1);
+            }
+        } else {
+            drawMenus(g);
+        }
+    }
+
+    /** Fills labels from the language table that languageIndex names. */
+    private void loadLanguage() {
+        String[][] tables = { EnglishStrings.strings, FrenchStrings.strings, GermanStrings.strings, ItalianStrings.strings,
+                SpanishStrings.strings };
+        String[] table = tables[languageIndex];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = i < table.length ? table[i] : "";
+        }
+    }
+
+    /**
+     * The select key (-5 or the left soft key -6, given as -5) or the right soft key (-7) pressed
+     * this frame, once per press; 0 for none.
+     */
+    private int pressedKey() {
+        if (inputConsumed == 0 && (lastKey == -5 || lastKey == -6 || lastKey == -7)) {
+            inputConsumed = 1;
+            return lastKey == -7 ? -7 : -5;
+        }
+        return 0;
+    }
+
+    /** The menu screens: each draws itself and answers its keys. */
+    private void drawMenus(Graphics g) {
+        int key;
+        switch (screenState) {
+        case 1:
+            // The tone-key notice runs from 223 to the first blank line; any key goes on.
+            drawBackground(g, 0, 0);
+            g.setFont(Font.getFont(64, 0, 8));
+            for (int i = 223; labels[i].length() > 0; i++) {
+                drawCenteredString(g, labels[i], 100 + (i - 223) * 16, 16777215);
+            }
+            if (lastKey != 0 && inputConsumed == 0) {
+                setState(7);
+            }
+            break;
+        case 7:
+            drawBackground(g, 0, 0);
+            drawCenteredString(g, labels[6], 140, 16777215);
+            g.fillRect(20, 170, imageId * 200 / 85, 6);
+            break;
+        case 5:
+            drawPage(g, -1, 53, 6, labelLaunch);
+            key = pressedKey();
+            if (key == -7) {
+                setState(0);
+                Moto.running = false;
+            } else if (key == -5) {
+                int[] next = { 6, 16, 18, 19, 21, 2 };
+                setState(next[menuCursor]);
+                scrollOffset = 0;
+            }
+            break;
+        case 6:
+        case 18:
+        case 19:
+            // Quick race, stunt mode and time trials: Start race, Select track, Select rider, then
+            // Difficulty or the mode's table.
+            int mode = screenState == 6 ? 0 : screenState == 18 ? 2 : 3;
+            drawPage(g, screenState == 6 ? 53 : screenState == 18 ? 88 : 56, mode == 0 ? 59 : 63, 4, softKeyRightIndex);
+            drawString(g, labels[labelLevelBase + level], 130, 112, 16776960);
+            drawString(g, GameData.driverNames[riderIndex], 130, 134, 16776960);
+            if (mode == 0) {
+                drawString(g, labels[pitLabelIndex + difficulty], 130, 156, 16776960);
+            }
+            g.drawImage(trackImages[level], 130, 190, 0);
+            key = pressedKey();
+            if (key == -7) {
+                setState(5);
+            } else if (key == -5 && menuCursor == 0) {
+                gameMode = mode;
+                animStep = 8;
+                startRace();
+            } else if (key == -5 && menuCursor == 1) {
+                level = (level + 1) % 9;
+            } else if (key == -5 && menuCursor == 2) {
+                riderIndex = (riderIndex + 1) % 9;
+            } else if (key == -5 && mode == 0) {
+                difficulty = (difficulty + 1) % 4;
+            } else if (key == -5) {
+                setState(mode == 2 ? 4 : 20);
+            }
+            break;
+        case 4:
+        case 20:
+            // The track's eight best: stunt scores, or lap times. Select shows the next track.
+            drawPage(g, screenState == 4 ? textStartIndex : textLoadIndex, 0, 0, softKeyRightIndex);
+            drawString(g, labels[labelLevelBase + level], 10, 25, 1572357);
+            for (int i = 0; i < 8; i++) {
+                int row = (level << 3) + i;
+                drawString(g, (i + 1) + " " + (screenState == 4 ? GameData.raceRecordNames[row] : GameData.lapRecordNames[row]), 20,
+                        60 + i * 22, 16777215);
+                drawString(g, screenState == 4 ? String.valueOf(GameData.raceRecordTimes[row]) : formatTime(GameData.lapRecordTimes[row]),
+                        170, 60 + i * 22, 16776960);
+            }
+            key = pressedKey();
+            if (key == -7) {
+                setState(screenState == 4 ? 18 : 19);
+            } else if (key == -5) {
+                level = (level + 1) % 9;
+            }
+            break;
+        case 21:
+            drawPage(g, textQuitIndex, textOptionIndex, 3, softKeyRightIndex);
+            drawString(g, labels[length - 1 + lapTarget], 130, 90, 16776960);
+            drawString(g, labels[textPromptIndex + soundMode], 130, 112, 16776960);
+            key = pressedKey();
+            if (key == -7) {
+                setState(5);
+            } else if (key == -5 && menuCursor == 0) {
+                lapTarget = lapTarget % 4 + 1;
+            } else if (key == -5 && menuCursor == 1) {
+                soundMode = 1 - soundMode;
+                if (soundMode == 1) {
+                    musicPlayer.startPlayback();
+                } else {
+                    musicPlayer.stopPlayback();
+                }
+            } else if (key == -5) {
+                setState(22);
+                scrollOffset = 0;
+                aboutPage = 0;
+            }
+            break;
+        case 22:
+            pulse = frameCounter & 7;
+            if (lastKey == 0) {
+                keyLatch = 0;
+            }
+            GameStorage.drawHud(this, g);
+            break;
+        case 2:
+            // Instructions: the controls, then the help text after the tone-key notice; up and
+            // down scroll.
+            drawPage(g, textHeaderIndex, 0, 0, softKeyRightIndex);
+            int y = 50 + scrollOffset;
+            for (int i = 0; i < 7; i++, y += 16) {
+                drawCenteredString(g, labels[textMenuBaseIndex + i] + labels[textMenuItemIndex + i], y, 16777215);
+            }
+            int line = 223;
+            while (labels[line].length() > 0) {
+                line++;
+            }
+            for (; line < labels.length && labels[line] != null; line++, y += 16) {
+                drawCenteredString(g, labels[line], y, 16777215);
+            }
+            if ((keyBits & 8) == 8) {
+                scrollOffset -= 4;
+            } else if ((keyBits & 4) == 4 && scrollOffset < 0) {
+                scrollOffset += 4;
+            }
+            if (pressedKey() == -7) {
+                setState(5);
+            }
+            break;
+        }
+    }
+
+    /**
+     * A menu page: the bars, the title (none when -1), SELECT and the right soft key's label
+     * underneath, and count items from firstItem with the cursor.
+     */
+    private void drawPage(Graphics g, int title, int firstItem, int count, int rightKey) {
+        drawBackground(g, 1, 0);
+        g.setFont(Font.getFont(64, 1, 8));
+        if (title >= 0) {
+            drawShadowedString(g, labels[title], 10, 2, 16777215);
+        }
+        drawString(g, labels[labelStart], 2, 296, 16777215);
+        drawString(g, labels[rightKey], canvasWidth - g.getFont().stringWidth(labels[rightKey]) - 4, 296, 16777215);
+        g.setFont(Font.getFont(64, 0, 8));
+        if (count > 0) {
+            menuCursor = drawMenu(g, menuCursor, firstItem, count, 10, 90, 22);
         }
     }
 
@@ -3455,6 +3678,7 @@ public final class GameScreen extends FullCanvas {
     final void setState(int state) {
         screenState = state;
         inputConsumed = 1;
+        menuCursor = 0;
     }
 
     /**
@@ -3489,6 +3713,149 @@ public final class GameScreen extends FullCanvas {
 
     // Restarts the race on the same track and mode, from the grid place in animStep.
     private void drawCursor(Graphics g) {
+        startRace();
+    }
+
+    /**
+     * Sets up a race of gameMode on track level, lapTarget laps, the player on grid place animStep
+     * behind the start line, and starts the lights.
+     */
+    private void startRace() {
+        int[] laps = { 345000, 455700, 416500, 384000, 451000, 367000, 361700, 521500, 463500 };
+        setState(3);
+        initTables();
+        specialRoad = GameData.specialRoads[level];
+        eventTable = GameData.eventTables[level];
+        // One minimap point per 1500 of distance, so the path comes round once a lap.
+        pathLength = laps[level] / 1500;
+        trackX = new int[pathLength];
+        trackY = new int[pathLength];
+        for (int i = 0; i < pathLength; i++) {
+            trackX[i] = 30 + (26 * cosTable[i * 360 / pathLength] >> 8);
+            trackY[i] = 25 + (20 * sinTable[i * 360 / pathLength] >> 8);
+        }
+        for (int i = 0; i < carCount; i++) {
+            carState[i] = -1;
+            carLapState[i] = 0;
+        }
+        // The player takes grid place animStep; the rivals fill the others in slot order.
+        for (int i = 0, place = 1; i < 8; i++, place++) {
+            if (i > 0 && place == animStep) {
+                place++;
+            }
+            int grid = i == 0 ? animStep : place;
+            // Time trials are ridden alone, as are practice and qualifying.
+            if (i == 0 || gameMode != 3 && (gameMode != 1 || confirmChoice == 2)) {
+                carState[i] = i == 0 ? 0 : 1;
+            }
+            carPosition[i] = (8 - grid) * 320;
+            itemScale[i] = (grid & 1) == 1 ? -100 : 100;
+            speed[i] = 0;
+            lapsDone[i] = 0;
+            carOrder[i] = 0;
+            carProgress[i] = 0;
+        }
+        carAngle[0] = itemScale[0];
+        steering = 0;
+        crashTimer = 0;
+        shakeFrame = 0;
+        tiltFrame = 0;
+        celebrateFrame = 0;
+        eventPtr1 = 0;
+        eventPtr2 = 0;
+        eventScriptTimer = 0;
+        viewScale = 0;
+        tiltAngle = 0;
+        roadTaper = 0;
+        eventMode = 0;
+        points[level] = 0;
+        for (int i = 0; i < 6; i++) {
+            finishedFlags[i] = 0;
+            bonusAmount[i] = 0;
+        }
+        frameTick = 0;
+        slideOffset = 0;
+        lapCounter = 0;
+        bonusTimer = 0L;
+        bonusCount = 0;
+        elapsedTicks = 0L;
+        recordTime = 0L;
+        pausedTime = 0L;
+        clock = System.currentTimeMillis();
+        lapStart = clock;
+        // Qualifying lasts two minutes, a stunt run ninety seconds.
+        bestLap = clock + 120000L;
+        bestTime = clock + 90000L;
+        brakeLock = 50;
+        delayCounter = 50;
+        // The start line stands just ahead of the grid.
+        spawnBase = 180;
+        for (int i = 0; i < GameData.spawnPatterns[eventTable[0]].length; i += 3) {
+            spawnCar(GameData.spawnPatterns[eventTable[0]][i], spawnBase + GameData.spawnPatterns[eventTable[0]][i + 1] << 4,
+                    GameData.spawnPatterns[eventTable[0]][i + 2]);
+        }
+        playTone(0);
+    }
+
+    /**
+     * The player's bike for one frame: up accelerates, down brakes, left and right lean and steer,
+     * * lifts a wheelie and brake with # an endo. Bends push the bike outwards, and off the road it
+     * slows. Held on the grid until the lights go green; after the finish it rolls to a stop.
+     */
+    private void ride() {
+        if (brakeLock > 0 || crashTimer > 0) {
+            return;
+        }
+        if (bonusTimer > 0L || (keyBits & 8) == 8) {
+            speed[0] -= 10 + bikeStats[1];
+        } else if ((keyBits & 4) == 4) {
+            speed[0] += (400 + bikeStats[2] * 10 - speed[0]) / 30 + 1 + bikeStats[3];
+        } else {
+            speed[0] -= 2;
+        }
+        if ((keyBits & 1) == 1 && steering > -16) {
+            steering -= 2;
+        } else if ((keyBits & 2) == 2 && steering < 16) {
+            steering += 2;
+        } else if ((keyBits & 3) == 0 && steering != 0) {
+            steering += steering > 0 ? -2 : 2;
+        }
+        carAngle[0] += (steering * (4 + bikeStats[0]) * speed[0] >> 10) + (tiltAngle * speed[0] >> 12) + steerDirection;
+        steerDirection -= steerDirection > 0 ? 1 : steerDirection < 0 ? -1 : 0;
+        smokeTimer = 0;
+        if (carAngle[0] > 300 || carAngle[0] < -300) {
+            smokeTimer = 1;
+            if (speed[0] > 120) {
+                speed[0] -= 12;
+            }
+        }
+        if (carAngle[0] > 440) {
+            carAngle[0] = 440;
+        } else if (carAngle[0] < -440) {
+            carAngle[0] = -440;
+        }
+        if (speed[0] < 0) {
+            speed[0] = 0;
+        }
+        if (speed[0] > 50 && steering == 0 && shakeFrame == 0 && tiltFrame == 0) {
+            if (lastKey == 42) {
+                shakeFrame = 1;
+            } else if (lastKey == 35 && (keyBits & 8) == 8) {
+                tiltFrame = 1;
+            }
+        }
+        if (shakeFrame > 0) {
+            spawnSlot(3, 5);
+        } else if (tiltFrame > 0) {
+            spawnSlot(4, 5);
+        }
+    }
+
+    /** Plays one of the three tones while the sound is on. */
+    private void playTone(int tone) {
+        if (soundMode == 1 && sounds != null && sounds[tone] != null) {
+            sounds[tone].play(1);
+        }
     }
 
     /** Runs the phone's vibrator for ms milliseconds when on is 1. */
@@ -3498,9 +3865,13 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-    /** Clears the screen for a menu page. */
+    /** Clears the screen for a page from y down, with the top and bottom bars when bars is 1. */
     void drawBackground(Graphics g, int bars, int y) {
         g.setColor(0);
-        g.fillRect(0, 0, canvasWidth, canvasHeight);
+        g.fillRect(0, y, canvasWidth, canvasHeight - y);
+        if (bars == 1) {
+            g.drawImage(skyImage, 0, y, 0);
+            g.drawImage(bottomImage, 0, canvasHeight - bottomImage.getHeight(), 0);
+        }
     }
 }

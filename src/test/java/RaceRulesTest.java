@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules a race rests on, called on a GameScreen of the test's own. */
+public class RaceRulesTest {
+    private static GameScreen screen;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        screen = Game.standalone();
+    }
+
+    private static void quickRace() throws Exception {
+        Phone.set(screen, "level", new Integer(0));
+        Phone.set(screen, "gameMode", new Integer(0));
+        Phone.set(screen, "lapTarget", new Integer(1));
+        Phone.set(screen, "animStep", new Integer(8));
+        Game.call(screen, "startRace");
+        Phone.set(screen, "brakeLock", new Integer(0));
+    }
+
+    private static int slotOf(int carState) throws Exception {
+        int[] states = (int[]) Phone.get(screen, "carState");
+        for (int i = 8; i < states.length; i++) {
+            if (states[i] == carState) {
+                return i;
+            }
+        }
+        throw new AssertionError("no object " + carState);
+    }
+
+    /** Moves the player up to the line and over it, a frame at a time. */
+    private static void crossLine(int line, long clock) throws Exception {
+        int[] position = (int[]) Phone.get(screen, "carPosition");
+        position[0] = position[line] - 22 * 16;
+        int[] gap = (int[]) Phone.get(screen, "carLapState");
+        gap[line] = 22;
+        Phone.set(screen, "clock", new Long(clock));
+        ((int[]) Phone.get(screen, "speed"))[0] = 16;
+        for (int i = 0; i < 4; i++) {
+            Game.call(screen, "updateCars");
+        }
+    }
+
+    @Test
+    public void theFirstCrossingStartsTimingAndTheLastEndsTheRace() throws Exception {
+        quickRace();
+        int line = slotOf(24);
+        Phone.set(screen, "lapStart", new Long(1000L));
+        crossLine(line, 5000L);
+        int[] laps = (int[]) Phone.get(screen, "lapsDone");
+        assertEquals(1, laps[0]);
+        assertEquals(0L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());
+        assertEquals(0L, ((Long) Phone.get(screen, "bonusTimer")).longValue());
+
+        ((int[]) Phone.get(screen, "carState"))[line] = 24;
+        ((int[]) Phone.get(screen, "carPosition"))[line] += 20000;
+        crossLine(line, 45000L);
+        assertEquals(2, laps[0]);
+        // The lap runs from the lights to the second crossing, and the finish deadline is set.
+        assertEquals(44000L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());
+        assertEquals(50000L, ((Long) Phone.get(screen, "bonusTimer")).longValue());
+    }
+
+    @Test
+    public void aRivalCountsAheadOnlyWhenItLeadsByMoreThanTheMargin() throws Exception {
+        quickRace();
+        int[] position = (int[]) Phone.get(screen, "carPosition");
+        for (int i = 1; i < 8; i++) {
+            position[i] = 1000;
+        }
+        position[0] = 5000;
+        position[1] = 5600;
+        position[2] = 5400;
+        screen.paint(Image.createImage(240, 320).getGraphics());
+        // Only the rival 600 ahead is ahead; 400 ahead is within the margin.
+        assertEquals(2, Phone.getInt(screen, "animStep"));
+    }
+
+    @Test
+    public void timesShowMinutesSecondsAndHundredths() throws Exception {
+        Class[] types = { long.class };
+        assertEquals("1:23:45", Game.call(GameScreen.class, "formatTime", types, new Object[] { new Long(83450L) }));
+        assertEquals("0:05:07", Game.call(GameScreen.class, "formatTime", types, new Object[] { new Long(5070L) }));
+        // Beyond ten minutes the hundredths are left off.
+        assertEquals("10:12", Game.call(GameScreen.class, "formatTime", types, new Object[] { new Long(612340L) }));
+    }
+
+    @Test
+    public void qualifyingPlacesTheBestLapAmongTheTrackRecords() throws Exception {
+        Phone.set(screen, "level", new Integer(1));
+        Phone.set(screen, "elapsedTicks", new Long(GameData.lapRecordTimes[8 + 2] + 1));
+        Game.call(screen, "computeRank");
+        assertEquals(4, Phone.getInt(screen, "animStep"));
+        Phone.set(screen, "elapsedTicks", new Long(0L));
+        Game.call(screen, "computeRank");
+        // No lap at all starts last.
+        assertEquals(8, Phone.getInt(screen, "animStep"));
+    }
+}

@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A quick race ridden with the keys through the game's own frames, from the lights to the results. */
+public class RaceTest {
+    @Test
+    public void quickRaceIsRiddenToTheResultScreen() throws Exception {
+        final GameScreen screen = Game.toMainMenu();
+        Game.choose(0);
+        Game.waitForState(6);
+        Game.choose(0);
+        Game.waitForState(3);
+        final int[] laps = (int[]) Phone.get(screen, "lapsDone");
+        Game.ride(screen, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return laps[0] == 2;
+            }
+        }, 90000);
+        // Past the line the bike rolls to a stop and the results stand.
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return ((int[]) Phone.get(screen, "speed"))[0] == 0;
+            }
+        }, 10000);
+        assertTrue(Phone.getInt(screen, "bonusTimer") > 0);
+        assertTrue(((Long) Phone.get(screen, "elapsedTicks")).longValue() > 20000L);
+        int place = Phone.getInt(screen, "animStep");
+        assertTrue(place >= 1 && place <= 8);
+        Phone.press(-7);
+        Game.waitForState(5);
+        assertEquals(5, Game.state());
+    }
+}
