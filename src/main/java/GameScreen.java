@@ -814,6 +814,7 @@ public final class GameScreen extends FullCanvas {
                                     }
                                     GameData.raceRecordTimes[base + slot] = score;
                                     GameData.raceRecordNames[base + slot] = playerName;
+                                    menuController.syncHighScores(1);
                                     break;
                                 }
                             }
@@ -1785,8 +1786,8 @@ public final class GameScreen extends FullCanvas {
                                 carAngle[i] - (88 + raceCountTick) > -26
                             ) {
                                 // A car under 20 units away is shoved 60 sideways. Farther in, a
-                                // faster player is slowed to 16 below the car's speed, with a
-                                // 1-in-16 chance of setting shellBounce.
+                                // faster player is slowed to 16 below the car's speed (never below
+                                // 0), with a 1-in-16 chance of setting shellBounce.
                                 if (carLapState[i] < 20) {
                                     if (itemScale[i] < 0) {
                                         itemScale[i] += 60;
@@ -1794,7 +1795,7 @@ public final class GameScreen extends FullCanvas {
                                         itemScale[i] -= 60;
                                     }
                                 } else if (speed[0] > speed[i]) {
-                                    speed[0] = speed[i] - 16;
+                                    speed[0] = speed[i] > 16 ? speed[i] - 16 : 0;
                                     fishTimer = 0;
                                     fishCount = 0;
                                     if ((rng.nextInt() & 0xF) == 0 && shellBounce == 0) {
@@ -2058,6 +2059,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 GameData.lapRecordTimes[row + i] = time;
                 GameData.lapRecordNames[row + i] = initials;
+                menuController.syncHighScores(1);
                 break;
             }
         }
