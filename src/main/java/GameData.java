@@ -46,6 +46,9 @@ public final class GameData {
     /** Championship points by finishing place. */
     static int[] placePoints = { 25, 20, 16, 13, 11, 10, 9, 8 };
 
+    /** Per bike (the team, bike and engine triples in the text tables): Cornering, Braking, Top Speed, Acceleration. */
+    static int[][] bikeBaseStats = { { 5, 4, 5, 4 }, { 4, 4, 4, 5 }, { 4, 5, 5, 3 }, { 3, 4, 4, 4 }, { 5, 4, 5, 4 },
+            { 4, 5, 5, 3 }, { 4, 3, 4, 5 }, { 3, 3, 5, 4 } };
     /** Per track: the first of the two right-hand roadside strips in bendImages (the left uses 2 and 3). */
     static int[] sideImageOffsets = { 0, 4, 6, 0, 8, 4, 6, 0, 8 };
     /** Per track: the first of the two pole pictures in roofImages. */

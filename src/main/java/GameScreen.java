@@ -338,7 +338,6 @@ public final class GameScreen extends FullCanvas {
     int lastKey;
     private int shellBounce;
     private int eventSim;
-    private int selectCursor;
     private int fishTimer;
     private int fishCount;
     private int[] specialRoad;
@@ -388,6 +387,10 @@ public final class GameScreen extends FullCanvas {
     Image menuBikeImage;
     Display display;
     private int imageId = 1;
+    /** The yes or no question on screen 9, the screen after it, and the answer shown. */
+    private int question;
+    private int questionNext;
+    private int message;
 
     public GameScreen() {
         labels = new String[400];
@@ -1844,7 +1847,7 @@ public final class GameScreen extends FullCanvas {
                         }
 
                         int spAr = tiltAngle;
-                        if (selectCursor == 0) {
+                        if (difficulty == 0) {
                             spAr = tiltAngle << 1;
                         }
                         if (spAr < 0) {
@@ -3544,10 +3547,15 @@ public final class GameScreen extends FullCanvas {
             if (key == -7) {
                 setState(0);
                 Moto.running = false;
+            } else if (key == -5 && menuCursor == 1 && !menuController.hasPageTable()) {
+                newRider();
             } else if (key == -5) {
-                int[] next = { 6, 16, 18, 19, 21, 2 };
-                setState(next[menuCursor]);
+                // Career with one saved asks Continue Career ? first.
+                int[] next = { 6, 9, 18, 19, 21, 2 };
+                question = textMessageIndex;
+                message = 0;
                 scrollOffset = 0;
+                setState(next[menuCursor]);
             }
             break;
         case 6:
@@ -3628,6 +3636,209 @@ public final class GameScreen extends FullCanvas {
             }
             GameStorage.drawHud(this, g);
             break;
+        case 9:
+            // A question, YES or NO: Continue Career ? loads the career, Save Career ? saves it.
+            drawPage(g, -1, 0, 0, softKeyRightIndex);
+            drawCenteredString(g, labels[message > 0 ? message : question], 64, 16777215);
+            key = pressedKey();
+            if (message > 0) {
+                if (key != 0) {
+                    setState(questionNext);
+                }
+                break;
+            }
+            choiceIndex = drawMenu(g, choiceIndex, blankMenuIndex, 2, 74, 90, 16);
+            if (key == 0) {
+                break;
+            }
+            // Either answer settles the offer of a save for this round.
+            lastRound = round - 1;
+            if (key == -5 && choiceIndex == 0 && question == textMessageIndex) {
+                menuController.syncPageTable(this, 0);
+                // The round is the track, and the round starts from its practice.
+                level = round - 1;
+                confirmChoice = 0;
+                flag = 0;
+                nextStateB = 8;
+                if (soundMode == 0) {
+                    musicPlayer.stopPlayback();
+                }
+                message = 100;
+                questionNext = 17;
+            } else if (key == -5 && choiceIndex == 0) {
+                menuController.syncPageTable(this, 1);
+                message = 99;
+            } else if (question == textMessageIndex) {
+                newRider();
+            } else {
+                setState(questionNext);
+            }
+            break;
+        case 10:
+            // CREATE RIDER: names, bike, country and difficulty; Continue starts the season.
+            drawPage(g, textWarnIndex, textInputIndex, 5, labelPlayerPrefix);
+            drawString(g, String.valueOf(nameBuffer), 130, 90, 16776960);
+            drawString(g, String.valueOf(nameBuffer2), 130, 112, 16776960);
+            drawString(g, labels[textHintIndex + bikeIndex * 3], 130, 134, 16776960);
+            drawString(g, labels[textClassBaseIndex + playerColor], 130, 156, 16776960);
+            drawString(g, labels[pitLabelIndex + difficulty], 130, 178, 16776960);
+            drawFlag(g, 110, 158);
+            drawString(g, labels[textHintIndex + bikeIndex * 3 + 1] + ", " + labels[textHintIndex + bikeIndex * 3 + 2], 10, 204, 16777215);
+            for (int i = 0; i < 4; i++) {
+                drawString(g, labels[textScoreIndex + i], 10, 222 + i * 16, 16777215);
+                g.fillRect(110, 226 + i * 16, GameData.bikeBaseStats[bikeIndex][i] * 10, 8);
+            }
+            key = pressedKey();
+            if (key == -7) {
+                // A new season: round 1, no points, the bike as it comes.
+                gameMode = 1;
+                level = 0;
+                round = 1;
+                lastRound = 0;
+                confirmChoice = 0;
+                flag = 0;
+                nextStateB = 8;
+                for (int i = 0; i < 8; i++) {
+                    standings[i] = 0;
+                    bikeStats[i & 3] = baseBikeStats[i & 3] = GameData.bikeBaseStats[bikeIndex][i & 3];
+                }
+                weather = dirMap[frameCounter & 3];
+                setState(17);
+            } else if (key == -5 && menuCursor < 2) {
+                nameIndex = menuCursor;
+                nameCursor = 0;
+                setState(11);
+            } else if (key == -5 && menuCursor == 2) {
+                bikeIndex = (bikeIndex + 1) % 8;
+            } else if (key == -5 && menuCursor == 3) {
+                playerColor = (playerColor + 1) % 9;
+            } else if (key == -5) {
+                difficulty = (difficulty + 1) % 4;
+            }
+            break;
+        case 11:
+            // A name typed on the keypad: each digit key steps through its letters, another key
+            // or right moves on, left rubs out; select is done.
+            char[] name = nameIndex == 0 ? nameBuffer : nameBuffer2;
+            drawPage(g, textInputIndex + nameIndex, 0, 0, labelPlayerPrefix);
+            drawString(g, String.valueOf(name), 60, 120, 16776960);
+            if ((frameCounter & 4) == 0) {
+                g.fillRect(60 + g.getFont().stringWidth(String.valueOf(name, 0, nameCursor)), 136, 6, 2);
+            }
+            String[] keys = { " 0", ".1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9" };
+            if (lastKey >= 48 && lastKey <= 57 && inputConsumed == 0) {
+                String letters = keys[lastKey - 48];
+                if (lastKey == nameLength) {
+                    nameCharIndex = (nameCharIndex + 1) % letters.length();
+                } else {
+                    if (nameLength != 0 && nameCursor < 11) {
+                        nameCursor++;
+                    }
+                    nameCharIndex = 0;
+                }
+                nameLength = lastKey;
+                name[nameCursor] = letters.charAt(nameCharIndex);
+                inputConsumed = 1;
+            } else if (inputConsumed == 0 && (keyBits & 3) != 0) {
+                if ((keyBits & 2) == 2 && nameCursor < 11) {
+                    nameCursor++;
+                } else if ((keyBits & 1) == 1) {
+                    name[nameCursor] = ' ';
+                    nameCursor -= nameCursor > 0 ? 1 : 0;
+                }
+                nameLength = 0;
+                inputConsumed = 1;
+            }
+            if (pressedKey() != 0) {
+                nameLength = 0;
+                setState(10);
+            }
+            break;
+        case 15:
+            // Distribute Credits: up and down pick a stat, right spends a credit on it, left
+            // takes back one spent here.
+            if (penaltyFlag == 1) {
+                for (int i = 0; i < 4; i++) {
+                    baseBikeStats[i] = bikeStats[i];
+                }
+                penaltyFlag = 0;
+            }
+            drawPage(g, textFirstIndex, textScoreIndex, 4, labelPlayerPrefix);
+            drawString(g, labels[textSecondIndex] + " " + penaltyTotal, 10, 30, 1572357);
+            drawString(g, labels[textThirdIndex] + " " + penaltyLeft, 10, 60, 16776960);
+            for (int i = 0; i < 4; i++) {
+                g.fillRect(130, 94 + i * 22, bikeStats[i] * 10, 8);
+            }
+            if (inputConsumed == 0 && (keyBits & 3) != 0) {
+                if ((keyBits & 2) == 2 && penaltyLeft > 0 && bikeStats[menuCursor] < 10) {
+                    bikeStats[menuCursor]++;
+                    penaltyLeft--;
+                } else if ((keyBits & 1) == 1 && bikeStats[menuCursor] > baseBikeStats[menuCursor]) {
+                    bikeStats[menuCursor]--;
+                    penaltyLeft++;
+                }
+                inputConsumed = 1;
+            }
+            if (pressedKey() != 0 && penaltyLeft == 0) {
+                setState(17);
+            }
+            break;
+        case 17:
+            // GP STATUS: the round, the credits spent on the bike, the championship, and the
+            // sessions; MORE shows the schedule, Done leaves the career.
+            if (lastRound != round - 1) {
+                question = textExtraIndex;
+                questionNext = 17;
+                message = 0;
+                setState(9);
+                break;
+            }
+            drawPage(g, textUnitIndex, textResultIndex, 4, textDeleteIndex);
+            drawString(g, labels[lapLabelIndex] + round + "  " + labels[labelLevelBase + level], 10, 25, 1572357);
+            int credits = 0;
+            int place = 1;
+            for (int i = 0; i < 8; i++) {
+                credits += i < 4 ? bikeStats[i] - GameData.bikeBaseStats[bikeIndex][i] : 0;
+                place += standings[i] > standings[0] ? 1 : 0;
+            }
+            drawString(g, labels[modeLabelIndex] + " " + labels[textClassBaseIndex + level], 10, 48, 16777215);
+            drawString(g, labels[textDetailIndex + 1] + labels[textStatBaseIndex + weather], 10, 64, 16777215);
+            drawString(g, labels[labelCancelIndex] + ": " + credits, 150, 90, 16777215);
+            drawString(g, labels[titleLabelIndex], 150, 120, 16777215);
+            drawString(g, labels[speedLabelIndex] + place, 150, 136, 16776960);
+            drawString(g, labels[gearLabelIndex] + standings[0], 150, 152, 16776960);
+            if (flag == 1) {
+                drawString(g, labels[resumeLabelIndex], 80, 112, 1572357);
+            }
+            drawString(g, labels[textCreditIndex], 2, 280, 16777215);
+            key = lastKey == -6 && inputConsumed == 0 ? -6 : pressedKey();
+            if (key == -6) {
+                inputConsumed = 1;
+                setState(23);
+            } else if (key == -7 || key == -5 && menuCursor == 3) {
+                question = textExtraIndex;
+                questionNext = 5;
+                message = 0;
+                setState(9);
+            } else if (key == -5) {
+                confirmChoice = menuCursor;
+                animStep = menuCursor == 2 ? nextStateB : 8;
+                startRace();
+            }
+            break;
+        case 23:
+            // RACE SCHEDULE: the nine rounds, those ridden COMPLETED and those ahead LOCKED.
+            drawPage(g, textRecordIndex, 0, 0, softKeyRightIndex);
+            for (int i = 0; i < 9; i++) {
+                drawString(g, labels[labelLevelBase + i], 10, 50 + i * 24, i == level ? 16776960 : 16777215);
+                if (i != level) {
+                    drawString(g, labels[i < level ? wonLabelIndex : lostLabelIndex], 130, 50 + i * 24, 16777215);
+                }
+            }
+            if (pressedKey() != 0) {
+                setState(17);
+            }
+            break;
         case 2:
             // Instructions: the controls, then the help text after the tone-key notice; up and
             // down scroll.
@@ -3653,6 +3864,22 @@ public final class GameScreen extends FullCanvas {
             }
             break;
         }
+    }
+
+    /** A career from scratch: blank names, the first bike, then CREATE RIDER. */
+    private void newRider() {
+        nameBuffer = "            ".toCharArray();
+        nameBuffer2 = "            ".toCharArray();
+        bikeIndex = 0;
+        playerColor = 0;
+        setState(10);
+    }
+
+    /** The flag of the player's country (playerColor) from the strip of nine in flags.png. */
+    private void drawFlag(Graphics g, int x, int y) {
+        g.setClip(x, y, 16, 16);
+        g.drawImage(flagsImage, x - playerColor * 16, y, 0);
+        g.setClip(0, 0, canvasWidth, canvasHeight);
     }
 
     /**
@@ -3758,31 +3985,16 @@ public final class GameScreen extends FullCanvas {
             carProgress[i] = 0;
         }
         carAngle[0] = itemScale[0];
-        steering = 0;
-        crashTimer = 0;
-        shakeFrame = 0;
-        tiltFrame = 0;
-        celebrateFrame = 0;
-        eventPtr1 = 0;
-        eventPtr2 = 0;
-        eventScriptTimer = 0;
-        viewScale = 0;
-        tiltAngle = 0;
-        roadTaper = 0;
-        eventMode = 0;
+        steering = crashTimer = shakeFrame = tiltFrame = celebrateFrame = 0;
+        eventPtr1 = eventPtr2 = eventScriptTimer = viewScale = tiltAngle = roadTaper = eventMode = 0;
         points[level] = 0;
         for (int i = 0; i < 6; i++) {
             finishedFlags[i] = 0;
             bonusAmount[i] = 0;
         }
-        frameTick = 0;
-        slideOffset = 0;
-        lapCounter = 0;
-        bonusTimer = 0L;
-        bonusCount = 0;
-        elapsedTicks = 0L;
-        recordTime = 0L;
-        pausedTime = 0L;
+        frameTick = slideOffset = lapCounter = bonusCount = 0;
+        choiceIndex = 1;
+        bonusTimer = elapsedTicks = recordTime = pausedTime = 0L;
         clock = System.currentTimeMillis();
         lapStart = clock;
         // Qualifying lasts two minutes, a stunt run ninety seconds.

@@ -42,6 +42,28 @@ final class Game {
         return call(screen, name, new Class[0], new Object[0]);
     }
 
+    /** From the main menu, Quick race and then Start race. */
+    static GameScreen toQuickRace() throws Exception {
+        GameScreen screen = toMainMenu();
+        choose(0);
+        waitForState(6);
+        choose(0);
+        waitForState(3);
+        return screen;
+    }
+
+    /** Moves the player up to the line object in slot line and over it, a frame at a time. */
+    static void crossLine(GameScreen screen, int line, long clock) throws Exception {
+        int[] position = (int[]) Phone.get(screen, "carPosition");
+        position[0] = position[line] - 22 * 16;
+        ((int[]) Phone.get(screen, "carLapState"))[line] = 22;
+        Phone.set(screen, "clock", new Long(clock));
+        ((int[]) Phone.get(screen, "speed"))[0] = 16;
+        for (int i = 0; i < 4; i++) {
+            call(screen, "updateCars");
+        }
+    }
+
     static int state() throws Exception {
         return Phone.getInt(GameScreen.class, "screenState");
     }

@@ -11,11 +11,7 @@ public class PauseTest {
 
     @Test
     public void resumeRestartAndQuit() throws Exception {
-        final GameScreen screen = Game.toMainMenu();
-        Game.choose(0);
-        Game.waitForState(6);
-        Game.choose(0);
-        Game.waitForState(3);
+        final GameScreen screen = Game.toQuickRace();
         Game.ride(screen, new Phone.Condition() {
             public boolean holds() throws Exception {
                 return ((int[]) Phone.get(screen, "carPosition"))[0] > 8000;

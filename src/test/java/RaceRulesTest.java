@@ -34,25 +34,12 @@ public class RaceRulesTest {
         throw new AssertionError("no object " + carState);
     }
 
-    /** Moves the player up to the line and over it, a frame at a time. */
-    private static void crossLine(int line, long clock) throws Exception {
-        int[] position = (int[]) Phone.get(screen, "carPosition");
-        position[0] = position[line] - 22 * 16;
-        int[] gap = (int[]) Phone.get(screen, "carLapState");
-        gap[line] = 22;
-        Phone.set(screen, "clock", new Long(clock));
-        ((int[]) Phone.get(screen, "speed"))[0] = 16;
-        for (int i = 0; i < 4; i++) {
-            Game.call(screen, "updateCars");
-        }
-    }
-
     @Test
     public void theFirstCrossingStartsTimingAndTheLastEndsTheRace() throws Exception {
         quickRace();
         int line = slotOf(24);
         Phone.set(screen, "lapStart", new Long(1000L));
-        crossLine(line, 5000L);
+        Game.crossLine(screen, line, 5000L);
         int[] laps = (int[]) Phone.get(screen, "lapsDone");
         assertEquals(1, laps[0]);
         assertEquals(0L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());
@@ -60,7 +47,7 @@ public class RaceRulesTest {
 
         ((int[]) Phone.get(screen, "carState"))[line] = 24;
         ((int[]) Phone.get(screen, "carPosition"))[line] += 20000;
-        crossLine(line, 45000L);
+        Game.crossLine(screen, line, 45000L);
         assertEquals(2, laps[0]);
         // The lap runs from the lights to the second crossing, and the finish deadline is set.
         assertEquals(44000L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());

@@ -7,11 +7,7 @@ import org.junit.Test;
 public class RaceTest {
     @Test
     public void quickRaceIsRiddenToTheResultScreen() throws Exception {
-        final GameScreen screen = Game.toMainMenu();
-        Game.choose(0);
-        Game.waitForState(6);
-        Game.choose(0);
-        Game.waitForState(3);
+        final GameScreen screen = Game.toQuickRace();
         final int[] laps = (int[]) Phone.get(screen, "lapsDone");
         Game.ride(screen, new Phone.Condition() {
             public boolean holds() throws Exception {
