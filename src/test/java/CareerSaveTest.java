@@ -7,15 +7,7 @@ public class CareerSaveTest {
     @Test
     public void aSavedCareerContinuesAtTheSameRound() throws Exception {
         GameScreen screen = Game.toMainMenu();
-        Game.choose(1);
-        Game.waitForState(10);
-        Phone.press(-5);
-        Game.waitForState(11);
-        Phone.press(55);
-        Phone.press(-5);
-        Game.waitForState(10);
-        Phone.press(-7);
-        Game.waitForState(17);
+        Game.newCareer(new int[] { 55 });
         int[] standings = (int[]) Phone.get(screen, "standings");
         int[] stats = (int[]) Phone.get(screen, "bikeStats");
         standings[0] = 41;

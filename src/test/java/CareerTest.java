@@ -8,18 +8,7 @@ public class CareerTest {
     @Test
     public void aNewRiderRidesTheFirstRound() throws Exception {
         final GameScreen screen = Game.toMainMenu();
-        Game.choose(1);
-        Game.waitForState(10);
-        Phone.press(-5);
-        Game.waitForState(11);
-        int[] keys = { 53, 53, 53, 50, 50, 50, 54, 54, 54 };
-        for (int i = 0; i < keys.length; i++) {
-            Phone.press(keys[i]);
-        }
-        Phone.press(-5);
-        Game.waitForState(10);
-        Phone.press(-7);
-        Game.waitForState(17);
+        Game.newCareer(new int[] { 53, 53, 53, 50, 50, 50, 54, 54, 54 });
         assertEquals("LCO         ", String.valueOf((char[]) Phone.get(screen, "nameBuffer")));
 
         // Qualifying, given up at once: the grid place is the last.
@@ -42,17 +31,7 @@ public class CareerTest {
 
         Game.choose(2);
         Game.waitForState(3);
-        final int[] laps = (int[]) Phone.get(screen, "lapsDone");
-        Game.ride(screen, new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return laps[0] == 2;
-            }
-        }, 90000);
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((int[]) Phone.get(screen, "speed"))[0] == 0;
-            }
-        }, 10000);
+        Game.rideToFinish(screen);
         int place = Phone.getInt(screen, "animStep");
         int[] standings = (int[]) Phone.get(screen, "standings");
         assertEquals(GameData.placePoints[place - 1], standings[0]);

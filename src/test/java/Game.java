@@ -6,6 +6,11 @@ final class Game {
     /** Starts Moto and goes through the title, the notice and the loading to the main menu. */
     static GameScreen toMainMenu() throws Exception {
         Phone.start("Moto", new String[0]);
+        return throughTitle();
+    }
+
+    /** From the title of the game on screen, the language as it stands, to the main menu. */
+    static GameScreen throughTitle() throws Exception {
         GameScreen screen = (GameScreen) Phone.display().getCurrent();
         waitForState(24);
         Phone.press(-5);
@@ -50,6 +55,36 @@ final class Game {
         choose(0);
         waitForState(3);
         return screen;
+    }
+
+    /** Rides a race of one lap over the line and waits for the bike to stop at the results. */
+    static void rideToFinish(final GameScreen screen) throws Exception {
+        final int[] laps = (int[]) Phone.get(screen, "lapsDone");
+        ride(screen, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return laps[0] == 2;
+            }
+        }, 90000);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return ((int[]) Phone.get(screen, "speed"))[0] == 0;
+            }
+        }, 10000);
+    }
+
+    /** Career from the main menu with no career saved: the rider's name typed, then Continue. */
+    static void newCareer(int[] nameKeys) throws Exception {
+        choose(1);
+        waitForState(10);
+        Phone.press(-5);
+        waitForState(11);
+        for (int i = 0; i < nameKeys.length; i++) {
+            Phone.press(nameKeys[i]);
+        }
+        Phone.press(-5);
+        waitForState(10);
+        Phone.press(-7);
+        waitForState(17);
     }
 
     /** Moves the player up to the line object in slot line and over it, a frame at a time. */

@@ -26,11 +26,12 @@ public class LauncherExitTest {
         }, 10000);
     }
 
-    /** Selects Start, the first row, and ends the game the way its EXIT does. */
+    /** Selects Start, the first row, and ends the game with EXIT in its main menu. */
     private static void playUntilTheGameEnds() throws Exception {
         Phone.press(-5);
         waitFor(0);
-        Moto.running = false;
+        Game.throughTitle();
+        Phone.press(-7);
     }
 
     @Test

@@ -8,18 +8,8 @@ public class RaceTest {
     @Test
     public void quickRaceIsRiddenToTheResultScreen() throws Exception {
         final GameScreen screen = Game.toQuickRace();
-        final int[] laps = (int[]) Phone.get(screen, "lapsDone");
-        Game.ride(screen, new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return laps[0] == 2;
-            }
-        }, 90000);
         // Past the line the bike rolls to a stop and the results stand.
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return ((int[]) Phone.get(screen, "speed"))[0] == 0;
-            }
-        }, 10000);
+        Game.rideToFinish(screen);
         assertTrue(Phone.getInt(screen, "bonusTimer") > 0);
         assertTrue(((Long) Phone.get(screen, "elapsedTicks")).longValue() > 20000L);
         int place = Phone.getInt(screen, "animStep");
