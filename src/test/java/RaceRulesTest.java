@@ -69,6 +69,39 @@ public class RaceRulesTest {
         assertEquals(2, Phone.getInt(screen, "animStep"));
     }
 
+    private static void ride(int keys, int key) throws Exception {
+        Phone.set(GameScreen.class, "keyBits", new Integer(keys));
+        Phone.set(screen, "lastKey", new Integer(key));
+        Game.call(screen, "ride");
+    }
+
+    @Test
+    public void theBikeRidesOnItsKeysAndLiftsAWheelieOnlyUpright() throws Exception {
+        quickRace();
+        int[] speed = (int[]) Phone.get(screen, "speed");
+        int[] x = (int[]) Phone.get(screen, "carAngle");
+        int start = x[0];
+        for (int i = 0; i < 20; i++) {
+            ride(4 | 1, -1);
+        }
+        int fast = speed[0];
+        assertTrue(fast > 100);
+        assertTrue(x[0] < start);
+        assertEquals(0, Phone.getInt(screen, "shakeFrame"));
+        ride(4, 42);
+        // Leaning, the bike takes no wheelie; upright again it does.
+        assertEquals(0, Phone.getInt(screen, "shakeFrame"));
+        for (int i = 0; i < 10; i++) {
+            ride(4, 0);
+        }
+        ride(4, 42);
+        assertEquals(1, Phone.getInt(screen, "shakeFrame"));
+        int before = speed[0];
+        ride(8, 0);
+        assertTrue(speed[0] < before);
+        Phone.set(GameScreen.class, "keyBits", new Integer(0));
+    }
+
     @Test
     public void timesShowMinutesSecondsAndHundredths() throws Exception {
         Class[] types = { long.class };
