@@ -391,6 +391,8 @@ public final class GameScreen extends FullCanvas {
     private int question;
     private int questionNext;
     private int message;
+    /** The digit key that typed the letter under the name cursor, 0 for none. */
+    private int lastDigit;
 
     public GameScreen() {
         labels = new String[400];
@@ -3542,7 +3544,7 @@ public final class GameScreen extends FullCanvas {
             g.fillRect(20, 170, imageId * 200 / 85, 6);
             break;
         case 5:
-            drawPage(g, -1, 53, 6, labelLaunch);
+            drawPage(g, -1, textEditIndex, 6, labelLaunch);
             key = pressedKey();
             if (key == -7) {
                 setState(0);
@@ -3564,7 +3566,8 @@ public final class GameScreen extends FullCanvas {
             // Quick race, stunt mode and time trials: Start race, Select track, Select rider, then
             // Difficulty or the mode's table.
             int mode = screenState == 6 ? 0 : screenState == 18 ? 2 : 3;
-            drawPage(g, screenState == 6 ? 53 : screenState == 18 ? 88 : 56, mode == 0 ? 59 : 63, 4, softKeyRightIndex);
+            drawPage(g, screenState == 6 ? textEditIndex : screenState == 18 ? 88 : 56, mode == 0 ? textSaveIndex : textNameIndex, 4,
+                    softKeyRightIndex);
             drawString(g, labels[labelLevelBase + level], 130, 112, 16776960);
             drawString(g, GameData.driverNames[riderIndex], 130, 134, 16776960);
             if (mode == 0) {
@@ -3728,15 +3731,15 @@ public final class GameScreen extends FullCanvas {
             String[] keys = { " 0", ".1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9" };
             if (lastKey >= 48 && lastKey <= 57 && inputConsumed == 0) {
                 String letters = keys[lastKey - 48];
-                if (lastKey == nameLength) {
+                if (lastKey == lastDigit) {
                     nameCharIndex = (nameCharIndex + 1) % letters.length();
                 } else {
-                    if (nameLength != 0 && nameCursor < 11) {
+                    if (lastDigit != 0 && nameCursor < 11) {
                         nameCursor++;
                     }
                     nameCharIndex = 0;
                 }
-                nameLength = lastKey;
+                lastDigit = lastKey;
                 name[nameCursor] = letters.charAt(nameCharIndex);
                 inputConsumed = 1;
             } else if (inputConsumed == 0 && (keyBits & 3) != 0) {
@@ -3746,11 +3749,11 @@ public final class GameScreen extends FullCanvas {
                     name[nameCursor] = ' ';
                     nameCursor -= nameCursor > 0 ? 1 : 0;
                 }
-                nameLength = 0;
+                lastDigit = 0;
                 inputConsumed = 1;
             }
             if (pressedKey() != 0) {
-                nameLength = 0;
+                lastDigit = 0;
                 setState(10);
             }
             break;
