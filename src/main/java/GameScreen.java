@@ -393,6 +393,10 @@ public final class GameScreen extends FullCanvas {
     private int message;
     /** The digit key that typed the letter under the name cursor, 0 for none. */
     private int lastDigit;
+    /** Lap length of each track, in carPosition units. */
+    private static int[] LAPS = new int[] {
+        345000, 455700, 416500, 384000, 451000, 367000, 361700, 521500, 463500
+    };
 
     public GameScreen() {
         labels = new String[400];
@@ -1733,10 +1737,6 @@ public final class GameScreen extends FullCanvas {
                         break;
 
                     case 1: {
-                        int[] LAPS = new int[] {
-                            345000, 455700, 416500, 384000, 451000, 367000, 361700, 521500, 463500
-                        };
-
                         carLapState[i] = (carPosition[i] - carPosition[0]) >> 4;
 
                         // This wraps a car that is a lap or more away. For example, with a lap of
@@ -3953,13 +3953,12 @@ public final class GameScreen extends FullCanvas {
      * behind the start line, and starts the lights.
      */
     private void startRace() {
-        int[] laps = { 345000, 455700, 416500, 384000, 451000, 367000, 361700, 521500, 463500 };
         setState(3);
         initTables();
         specialRoad = GameData.specialRoads[level];
         eventTable = GameData.eventTables[level];
         // One minimap point per 1500 of distance, so the path comes round once a lap.
-        pathLength = laps[level] / 1500;
+        pathLength = LAPS[level] / 1500;
         trackX = new int[pathLength];
         trackY = new int[pathLength];
         for (int i = 0; i < pathLength; i++) {
