@@ -3782,7 +3782,8 @@ public final class GameScreen extends FullCanvas {
                 }
                 inputConsumed = 1;
             }
-            if (pressedKey() != 0 && penaltyLeft == 0) {
+            // Credits that no stat can take any more are dropped.
+            if (pressedKey() != 0 && (penaltyLeft == 0 || bikeStats[0] + bikeStats[1] + bikeStats[2] + bikeStats[3] == 40)) {
                 setState(17);
             }
             break;
@@ -3970,7 +3971,7 @@ public final class GameScreen extends FullCanvas {
             carLapState[i] = 0;
         }
         // The player takes grid place animStep; the rivals fill the others in slot order.
-        for (int i = 0, place = 1; i < 8; i++, place++) {
+        for (int i = 0, place = 0; i < 8; i++, place++) {
             if (i > 0 && place == animStep) {
                 place++;
             }

@@ -104,6 +104,14 @@ public class CareerRulesTest {
         key(0, -5);
         assertEquals(17, Game.state());
         assertEquals(5, stats[1]);
+        // With every stat at ten, the credits left are dropped.
+        for (int i = 0; i < 4; i++) {
+            stats[i] = 10;
+        }
+        set("penaltyLeft", 2);
+        Phone.set(GameScreen.class, "screenState", new Integer(15));
+        key(0, -5);
+        assertEquals(17, Game.state());
     }
 
     @Test

@@ -16,10 +16,14 @@ public class RaceRulesTest {
     }
 
     private static void quickRace() throws Exception {
+        startFrom(8);
+    }
+
+    private static void startFrom(int place) throws Exception {
         Phone.set(screen, "level", new Integer(0));
         Phone.set(screen, "gameMode", new Integer(0));
         Phone.set(screen, "lapTarget", new Integer(1));
-        Phone.set(screen, "animStep", new Integer(8));
+        Phone.set(screen, "animStep", new Integer(place));
         Game.call(screen, "startRace");
         Phone.set(screen, "brakeLock", new Integer(0));
     }
@@ -52,6 +56,21 @@ public class RaceRulesTest {
         // The lap runs from the lights to the second crossing, and the finish deadline is set.
         assertEquals(44000L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());
         assertEquals(50000L, ((Long) Phone.get(screen, "bonusTimer")).longValue());
+    }
+
+    @Test
+    public void theEightCarsStandOnTheEightGridPlaces() throws Exception {
+        for (int place = 8; place > 0; place -= 5) {
+            startFrom(place);
+            int[] position = (int[]) Phone.get(screen, "carPosition");
+            boolean[] taken = new boolean[9];
+            for (int i = 0; i < 8; i++) {
+                int grid = 8 - position[i] / 320;
+                assertTrue(grid >= 1 && grid <= 8 && !taken[grid]);
+                taken[grid] = true;
+            }
+            assertEquals(place, 8 - position[0] / 320);
+        }
     }
 
     @Test
