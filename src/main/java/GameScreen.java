@@ -3694,16 +3694,14 @@ public final class GameScreen extends FullCanvas {
             key = pressedKey();
             if (key == -7) {
                 // A new season: round 1, no points, the bike as it comes.
+                resetState();
                 gameMode = 1;
-                level = 0;
-                round = 1;
                 lastRound = 0;
                 confirmChoice = 0;
                 flag = 0;
                 nextStateB = 8;
-                for (int i = 0; i < 8; i++) {
-                    standings[i] = 0;
-                    bikeStats[i & 3] = baseBikeStats[i & 3] = GameData.bikeBaseStats[bikeIndex][i & 3];
+                for (int i = 0; i < 4; i++) {
+                    bikeStats[i] = baseBikeStats[i] = GameData.bikeBaseStats[bikeIndex][i];
                 }
                 weather = dirMap[frameCounter & 3];
                 setState(17);
