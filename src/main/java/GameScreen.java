@@ -1598,7 +1598,7 @@ public final class GameScreen extends FullCanvas {
             }
             // Rows 0..2 are filled back from the angle at row 3, 5 degrees per row. kv stays -1 if
             // row 3 was never hit.
-            if (kv != 0) {
+            if (kv != -1) {
                 for (int i = 2; i >= 0; i--) {
                     kv -= 5;
                     int angleIdx = (kv) - 90;
@@ -1962,7 +1962,7 @@ public final class GameScreen extends FullCanvas {
                                                     rankOrder[ii] = ii;
                                                 }
 
-                                                for (i = 0; i < 8; i++) {
+                                                for (int pass = 0; pass < 8; pass++) {
                                                     for (int ii = 0; ii < 7; ii++) {
                                                         // This orders rankOrder by standings, highest first. The
                                                         // strict < keeps tied slots in index order.
@@ -2433,7 +2433,7 @@ public final class GameScreen extends FullCanvas {
 					g.drawImage(playerImages[celebratePoses[celebrateFrame]], poseX[celebratePoses[celebrateFrame]]
 							- steerLag, baseY + 72 + horizonOffset[80] + jumpHeight
 							- playerImages[celebratePoses[celebrateFrame]].getHeight() - 33, 0);
-					g.drawImage(playerImages[29], poseX[idlePoses[idleFrame]] - steerLag, baseY + 72
+					g.drawImage(playerImages[29], poseX[celebratePoses[celebrateFrame]] - steerLag, baseY + 72
 							+ horizonOffset[80] + jumpHeight - playerImages[29].getHeight(), 0);
 					celebrateFrame++;
 					return;
@@ -3367,7 +3367,13 @@ public final class GameScreen extends FullCanvas {
   private void spawnSlot(int slotId, int amount)
   {
     int top = 60;
-    for (int l = 0; l < 6; l++)
+    // The search starts at the live entry for this id, if any, so a free slot before it is not
+    // claimed for a second entry.
+    int start = 5;
+    while ((start > 0) && ((this.finishedFlags[start] <= 0) || (this.entryIndex[start] != slotId))) {
+      start--;
+    }
+    for (int l = start; l < 6; l++)
     {
       // If all six slots hold other live ids, the amount is discarded.
       if ((this.finishedFlags[l] == 0) || ((this.finishedFlags[l] > 0) && (this.entryIndex[l] == slotId)))
@@ -3430,9 +3436,9 @@ public final class GameScreen extends FullCanvas {
     int distSquared = dySquared + dxSquared;
     int root;
     if (dySquared > dxSquared) {
-      root = y1 - y2;
+      root = Math.abs(y1 - y2);
     } else {
-      root = x1 - x2;
+      root = Math.abs(x1 - x2);
     }
     // integer square root of the distance, counted upwards
     while (root * root < distSquared) {

@@ -153,6 +153,7 @@ public final class GameStorage {
                 } else {
                     recordStore.setRecord(1, hsTableBuffer, 0, 2500);
                 }
+                recordStore.closeRecordStore();
             }
 
         } catch (Exception e) {

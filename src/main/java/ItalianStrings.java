@@ -165,7 +165,7 @@ public final class ItalianStrings {
       /*154*/"GPN" ,
       /*155*/"GER" ,
       /*156*/"SPA" ,
-      /*157*/"JPN" ,
+      /*157*/"FRA" ,
       /*158*/"ITA" ,
       /*159*/"GBR" ,
       /*160*/"OLD" ,

@@ -39,7 +39,9 @@ final class LimitedInputStream extends InputStream
             len = this.length - this.position;
         }
         final int read = this.source.read(array, off, len);
-        this.position += read;
+        if (read > 0) {
+            this.position += read;
+        }
         return read;
     }
     

@@ -10,6 +10,11 @@ public class Moto extends MIDlet implements Runnable {
   public static boolean running = false;
 
   protected void startApp() {
+    if (thread != null && thread.isAlive()) {
+      // Resumed while the loop still runs: the same game comes back, with no second loop.
+      Display.getDisplay(this).setCurrent(gameScreen);
+      return;
+    }
     gameScreen = new GameScreen();
     gameScreen.display = Display.getDisplay(this);
     Display.getDisplay(this).setCurrent(gameScreen);
@@ -39,6 +44,8 @@ public class Moto extends MIDlet implements Runnable {
    * run() never reached the exit path.
    */
   protected void destroyApp(boolean param) {
-    gameScreen.cleanup();
+    if (gameScreen != null) {
+      gameScreen.cleanup();
+    }
   }
 }

@@ -12,7 +12,7 @@ final class TextCommand extends Command
     public TextCommand(final String hint, final int commandType, final int priority, final String tooltip, final String description, final String label) {
         // The label is passed to Command as the text shown to the user.
         super(label, commandType, priority);
-        this.hint = null;
+        this.hint = hint;
         this.tooltip = tooltip;
         this.description = description;
     }

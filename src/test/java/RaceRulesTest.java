@@ -49,10 +49,24 @@ public class RaceRulesTest {
         assertEquals(0L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());
         assertEquals(0L, ((Long) Phone.get(screen, "bonusTimer")).longValue());
 
-        ((int[]) Phone.get(screen, "carState"))[line] = 24;
-        ((int[]) Phone.get(screen, "carPosition"))[line] += 20000;
-        Game.crossLine(screen, line, 45000L);
+        // The line comes round again in another slot. At full speed the last crossing takes one
+        // frame, and the line, left behind, frees its slot.
+        int[] state = (int[]) Phone.get(screen, "carState");
+        int again = line;
+        while (state[again] != -1) {
+            again++;
+        }
+        state[line] = -1;
+        state[again] = 24;
+        int[] position = (int[]) Phone.get(screen, "carPosition");
+        position[again] = position[line] + 20000;
+        position[0] = position[again] - 20 * 16;
+        ((int[]) Phone.get(screen, "carLapState"))[again] = 20;
+        ((int[]) Phone.get(screen, "speed"))[0] = 400;
+        Phone.set(screen, "clock", new Long(45000L));
+        Game.call(screen, "updateCars");
         assertEquals(2, laps[0]);
+        assertEquals(-1, state[again]);
         // The lap runs from the lights to the second crossing, and the finish deadline is set.
         assertEquals(44000L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());
         assertEquals(50000L, ((Long) Phone.get(screen, "bonusTimer")).longValue());
@@ -113,8 +127,19 @@ public class RaceRulesTest {
         for (int i = 0; i < 10; i++) {
             ride(4, 0);
         }
+        // The wheelie's points go to their live entry, even behind a free slot.
+        int[] live = (int[]) Phone.get(screen, "finishedFlags");
+        int[] ids = (int[]) Phone.get(screen, "entryIndex");
+        int[] values = (int[]) Phone.get(screen, "entryValue");
+        java.util.Arrays.fill(live, 0);
+        live[1] = 1;
+        ids[1] = 3;
+        values[1] = 10;
+        ((int[]) Phone.get(screen, "entryDelay"))[1] = 50;
         ride(4, 42);
         assertEquals(1, Phone.getInt(screen, "shakeFrame"));
+        assertEquals(0, live[0]);
+        assertEquals(15, values[1]);
         int before = speed[0];
         ride(8, 0);
         assertTrue(speed[0] < before);

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,9 @@ public class TablesTest {
         new GameStorage().syncHighScores(0);
         assertEquals(third, times[16 + 3]);
         assertEquals("NEW RIDER   ", GameData.lapRecordNames[16 + 3]);
+        // A save closes the record store again: an open one could not be deleted.
+        new GameStorage().syncHighScores(1);
+        RecordStore.deleteRecordStore("hstable");
     }
 
     @Test
