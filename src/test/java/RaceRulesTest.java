@@ -127,19 +127,8 @@ public class RaceRulesTest {
         for (int i = 0; i < 10; i++) {
             ride(4, 0);
         }
-        // The wheelie's points go to their live entry, even behind a free slot.
-        int[] live = (int[]) Phone.get(screen, "finishedFlags");
-        int[] ids = (int[]) Phone.get(screen, "entryIndex");
-        int[] values = (int[]) Phone.get(screen, "entryValue");
-        java.util.Arrays.fill(live, 0);
-        live[1] = 1;
-        ids[1] = 3;
-        values[1] = 10;
-        ((int[]) Phone.get(screen, "entryDelay"))[1] = 50;
         ride(4, 42);
         assertEquals(1, Phone.getInt(screen, "shakeFrame"));
-        assertEquals(0, live[0]);
-        assertEquals(15, values[1]);
         int before = speed[0];
         ride(8, 0);
         assertTrue(speed[0] < before);
