@@ -39,7 +39,7 @@ public class CareerRulesTest {
         int line = 8;
         ((int[]) Phone.get(screen, "carState"))[line] = 24;
         set("animStep", 3);
-        Game.crossLine(screen, line, 40000L);
+        Game.crossLine(screen, line, 40000L, 16);
         // Third gets 16; the rivals take the other places' points in slot order.
         assertArrayEquals(new int[] { 16, 25, 20, 13, 11, 10, 9, 8 }, standings);
         assertEquals(1, ((int[]) Phone.get(screen, "rankOrder"))[0]);

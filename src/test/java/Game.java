@@ -87,14 +87,19 @@ final class Game {
         waitForState(17);
     }
 
-    /** Moves the player up to the line object in slot line and over it, a frame at a time. */
-    static void crossLine(GameScreen screen, int line, long clock) throws Exception {
+    /**
+     * Moves the player up to the line object in slot line at the speed given, a frame at a time,
+     * until the frame that takes it over the line.
+     */
+    static void crossLine(GameScreen screen, int line, long clock, int speed) throws Exception {
         int[] position = (int[]) Phone.get(screen, "carPosition");
         position[0] = position[line] - 22 * 16;
         ((int[]) Phone.get(screen, "carLapState"))[line] = 22;
         Phone.set(screen, "clock", new Long(clock));
-        ((int[]) Phone.get(screen, "speed"))[0] = 16;
-        for (int i = 0; i < 4; i++) {
+        ((int[]) Phone.get(screen, "speed"))[0] = speed;
+        int[] laps = (int[]) Phone.get(screen, "lapsDone");
+        int before = laps[0];
+        while (laps[0] == before) {
             call(screen, "updateCars");
         }
     }

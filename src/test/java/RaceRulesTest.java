@@ -43,7 +43,7 @@ public class RaceRulesTest {
         quickRace();
         int line = slotOf(24);
         Phone.set(screen, "lapStart", new Long(1000L));
-        Game.crossLine(screen, line, 5000L);
+        Game.crossLine(screen, line, 5000L, 16);
         int[] laps = (int[]) Phone.get(screen, "lapsDone");
         assertEquals(1, laps[0]);
         assertEquals(0L, ((Long) Phone.get(screen, "elapsedTicks")).longValue());
@@ -60,11 +60,7 @@ public class RaceRulesTest {
         state[again] = 24;
         int[] position = (int[]) Phone.get(screen, "carPosition");
         position[again] = position[line] + 20000;
-        position[0] = position[again] - 20 * 16;
-        ((int[]) Phone.get(screen, "carLapState"))[again] = 20;
-        ((int[]) Phone.get(screen, "speed"))[0] = 400;
-        Phone.set(screen, "clock", new Long(45000L));
-        Game.call(screen, "updateCars");
+        Game.crossLine(screen, again, 45000L, 400);
         assertEquals(2, laps[0]);
         assertEquals(-1, state[again]);
         // The lap runs from the lights to the second crossing, and the finish deadline is set.
