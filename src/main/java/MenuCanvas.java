@@ -12,7 +12,7 @@ public final class MenuCanvas extends Canvas {
     private final TextCommand[] menuItems;
     private final Image logo;
     private final Font font;
-    private final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private final int fontHeight;
     private final int baseX;
     private final int textColor;
@@ -50,7 +50,7 @@ public final class MenuCanvas extends Canvas {
         this.menuItems = menuItems;
 
         // Инициализируем основные значения
-        font = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         fontHeight = font.getHeight();
         baseX = 0;
         textColor = 0x499bd5;
@@ -116,10 +116,10 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * yOffset is a row index, not pixels. The row's top is baseY + rowHeight * yOffset.
+     * The row's top is baseY + rowHeight * row.
      */
-    private void drawMenuItem(TextCommand menuItem, Graphics graphics, int menuWidth, int yOffset, int baseY, int fillColor, int borderColor, int textColor) {
-        int y = baseY + (rowHeight * yOffset);
+    private void drawMenuItem(TextCommand menuItem, Graphics graphics, int menuWidth, int row, int baseY, int fillColor, int borderColor, int textColor) {
+        int y = baseY + (rowHeight * row);
 
         // Рисуем прямоугольник
         graphics.setColor(fillColor);
@@ -256,7 +256,6 @@ public final class MenuCanvas extends Canvas {
       // The selected row is redrawn on top of the cached image with the real fill, border and
       // highlight colours. It uses the same offsetY, so it lines up with the cached row.
       drawMenuItem(menuItems[selectedIndex], g, w, selectedIndex, offsetY, fillColor, borderColor, highlightColor);
-      int bottomY = offsetY + img.getHeight();
     }
   }
 
@@ -280,16 +279,16 @@ public final class MenuCanvas extends Canvas {
 
       default:
         switch (keyCode) {
-          case 50:
+          case KEY_NUM2:
             moveUp();
             return;
 
 
-          case 56:
+          case KEY_NUM8:
             moveDown();
             return;
 
-          case 53:
+          case KEY_NUM5:
             selectCurrent();
             return;
         }
