@@ -13,7 +13,7 @@ public final class GameData {
      */
     static int[] trackLayout = new int[237];
     /** arccos(r / 1000) in degrees for r = 0 to 1000: 90 at 0, 0 at 1000. */
-    static int[] arcSineTable = new int[1001];
+    static int[] arcCosTable = new int[1001];
 
     /** Nokia tone sequences: the start lights, the green light, a crash. */
     static byte[] toneFirst = { 2, 74, 58, 64, 4, 0, 6, -87, 98, 48, 0 };
@@ -39,8 +39,8 @@ public final class GameData {
             48790, 50740, 52690, 54640, 56600, 58550, 60500, 62450 };
     static String[] lapRecordNames = new String[72];
     /** Stunt scores, highest first: the stunt mode's HIGH SCORES. Stored as the race records. */
-    static int[] raceRecordTimes = new int[72];
-    static String[] raceRecordNames = new String[72];
+    static int[] stuntScores = new int[72];
+    static String[] stuntScoreNames = new String[72];
     /** The lap time that result tables are spread around when no lap was completed. */
     static int[] referenceLapTimes = { 40000 };
     /** Championship points by finishing place. */
@@ -137,10 +137,10 @@ public final class GameData {
             while (a > 0 && Math.cos(Math.toRadians(a)) * 1000 < r) {
                 a--;
             }
-            arcSineTable[r] = a;
+            arcCosTable[r] = a;
         }
         for (int i = 0; i < 72; i++) {
-            raceRecordTimes[i] = 4000 - (i & 7) * 500;
+            stuntScores[i] = 4000 - (i & 7) * 500;
         }
     }
 }

@@ -532,7 +532,7 @@ public final class GameScreen extends FullCanvas {
     protected final void hideNotify() {
         if ((screenState == 3)) {
             if ((this.frameTick == 0)) {
-                this.init();
+                this.openPauseMenu();
             }
         } else {
             this.pushState(2);
@@ -546,12 +546,12 @@ public final class GameScreen extends FullCanvas {
     public final void cleanup() {
         // Cleared before the images are dropped so the running loop stops first.
         Moto.running = false;
-        loadImages(this.playerImages);
-        loadImages(this.bendImages);
-        loadImages(this.roadImages);
-        loadImages(this.designImages);
-        loadImages(this.bonusImages);
-        loadImages(this.panelImages);
+        clearImages(this.playerImages);
+        clearImages(this.bendImages);
+        clearImages(this.roadImages);
+        clearImages(this.designImages);
+        clearImages(this.bonusImages);
+        clearImages(this.panelImages);
         // Dropped as a whole array, unlike the arrays above, which keep their length with null
         // entries.
         this.headerImages = null;
@@ -564,7 +564,7 @@ public final class GameScreen extends FullCanvas {
     /**
      * Sets every slot of the array to null; the array itself must not be null.
      */
-    private static void loadImages(Image[] array) {
+    private static void clearImages(Image[] array) {
         int k = 0;
         while ((k < array.length)) {
             array[k] = null;
@@ -596,7 +596,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     // Builds a 13-step colour gradient: 6 steps from the first colour to the second, then on towards the third
-    private void drawFrame(int z0, int r0, int g0, int z1, int r1, int g1, int z2, int r2, int g2) {
+    private void buildGradient(int z0, int r0, int g0, int z1, int r1, int g1, int z2, int r2, int g2) {
         int curR, curG, curZ, dR, dG, dZ, endR, endG, endZ;
         // Channels are kept in 8.8 fixed point so the fractional part of each step carries over
         // between entries instead of being lost at every step.
@@ -816,13 +816,13 @@ public final class GameScreen extends FullCanvas {
                             // dropped. Shifting from slot 7 downward pushes the lowest entry out
                             // of the table.
                             for (int slot = 0; slot < 8; slot++) {
-                                if (GameData.raceRecordTimes[base + slot] < score) {
+                                if (GameData.stuntScores[base + slot] < score) {
                                     for (int shift = 7; shift >= slot + 1; shift--) {
-                                        GameData.raceRecordTimes[base + shift] = GameData.raceRecordTimes[base + shift - 1];
-                                        GameData.raceRecordNames[base + shift] = GameData.raceRecordNames[base + shift - 1];
+                                        GameData.stuntScores[base + shift] = GameData.stuntScores[base + shift - 1];
+                                        GameData.stuntScoreNames[base + shift] = GameData.stuntScoreNames[base + shift - 1];
                                     }
-                                    GameData.raceRecordTimes[base + slot] = score;
-                                    GameData.raceRecordNames[base + slot] = playerName;
+                                    GameData.stuntScores[base + slot] = score;
+                                    GameData.stuntScoreNames[base + slot] = playerName;
                                     menuController.syncHighScores(1);
                                     break;
                                 }
@@ -974,7 +974,7 @@ public final class GameScreen extends FullCanvas {
                 frameTick = 1 - frameTick;
                 keyLatch = 1;
                 if (frameTick == 1) {
-                    init();
+                    openPauseMenu();
                 } else {
                     // The time spent paused is added to pausedTime, so that race timing can
                     // exclude it.
@@ -1020,7 +1020,7 @@ public final class GameScreen extends FullCanvas {
                                         bonusTimer = clock + 5000L;
                                         frameTick = 0;
                                         computeRank();
-                                        layoutLanes();
+                                        spreadResultTimes();
                                     } else if (gameMode == 3) {
                                         addHighScore(String.valueOf(nameBuffer), (int) elapsedTicks);
                                         setState(20);
@@ -1046,7 +1046,7 @@ public final class GameScreen extends FullCanvas {
                                     } else {
                                         animStep = nextStateB;
                                     }
-                                    drawCursor(g);
+                                    restartRace(g);
                                     return;
                                 } else {
                                     lapCounter = 0;
@@ -1145,7 +1145,7 @@ public final class GameScreen extends FullCanvas {
                             // A lower animStep means the player gained places. The spawn waits
                             // until delayCounter has run down.
                             if (animStep < prevRank) {
-                                spawnSlot(2, 25);
+                                addBonusPopup(2, 25);
                             }
                         } else {
                             delayCounter--;
@@ -1191,7 +1191,7 @@ public final class GameScreen extends FullCanvas {
                                 drawString(g, 
                                 		(new StringBuffer("")).append(String.valueOf(formatTime(bestTime - clock))).toString(), 
                                 		3, 16, 16776960);
-                                drawIcon(g, 30);
+                                drawLapBox(g, 30);
                                 g.setColor(0);
                                 g.fillRect(104, 2, 70, 32);
                                 drawString(g, labels[labelBestHeader], 108, 4, 16777215);
@@ -1266,7 +1266,7 @@ public final class GameScreen extends FullCanvas {
                                     if (bonusTimer == 0L) {
                                         bonusTimer = clock + 5000L;
                                         computeRank();
-                                        layoutLanes();
+                                        spreadResultTimes();
                                     }
                                 }
                                 drawString(g, 
@@ -1274,7 +1274,7 @@ public final class GameScreen extends FullCanvas {
                                 		3, 16, 16776960);
                             }
                         } else if (gameMode != 3) {
-                            drawIcon(g, 0);
+                            drawLapBox(g, 0);
                         }
                     }
                     if (gameMode != 2) {
@@ -1390,7 +1390,7 @@ public final class GameScreen extends FullCanvas {
                                 for (int entry = 0; entry < GameData.spawnPatterns[eventTable[eventScriptTimer]].length; entry += 3) {
                                     // + binds tighter than <<, so the x passed is (spawnBase +
                                     // table value) << 4.
-                                    spawnCar(
+                                    spawnObject(
                                             GameData.spawnPatterns[eventTable[eventScriptTimer]][entry],
                                             spawnBase + GameData.spawnPatterns[eventTable[eventScriptTimer]][entry + 1] << 4,
                                             GameData.spawnPatterns[eventTable[eventScriptTimer]][entry + 2]);
@@ -1435,7 +1435,7 @@ public final class GameScreen extends FullCanvas {
      * Opens the pause menu. It records pauseStart so that resuming adds the paused span to
      * pausedTime, and it restarts the slide-in from 0 with the cursor on the first item.
      */
-    private void init() {
+    private void openPauseMenu() {
         frameTick = 1;
         pauseStart = clock;
         for (int i = 0; i < 4; i++) {
@@ -1452,7 +1452,7 @@ public final class GameScreen extends FullCanvas {
      * before the first crossing and is capped at lapTarget after the finish. The bonus round
      * always shows 1 lap.
      */
-    private void drawIcon(Graphics g, int y) {
+    private void drawLapBox(Graphics g, int y) {
         g.setFont(Font.getFont(64, 0, 8));
         g.setColor(36, 57, 73);
         g.fillRect(2, y + 4, 66, 14);
@@ -1701,7 +1701,7 @@ public final class GameScreen extends FullCanvas {
                             // position is (spawnBase + offset) << 4. For example, a player
                             // position of 1600 gives spawnBase 400, and an offset of 20 then gives
                             // 420 << 4 = 6720.
-                            spawnCar(
+                            spawnObject(
                                 GameData.spawnPatterns[eventTable[eventScriptTimer]][j],
                                 spawnBase + GameData.spawnPatterns[eventTable[eventScriptTimer]][j + 1] << 4,
                                 GameData.spawnPatterns[eventTable[eventScriptTimer]][j + 2]
@@ -1937,7 +1937,7 @@ public final class GameScreen extends FullCanvas {
                                         (lapsDone[0] == lapTarget + 1) ||
                                         (lapsDone[0] == 2 && gameMode == 2)
                                     ) {
-                                        layoutLanes();
+                                        spreadResultTimes();
                                         bonusTimer = clock + 5000L;
 
                                         if ((gameMode == 1 && confirmChoice == 0) || gameMode == 3) {
@@ -2030,7 +2030,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     // Spreads the result times of the nine positions around the lap time.
-    private void layoutLanes() {
+    private void spreadResultTimes() {
         // The spacing is 238, 476, 714 or 952. The player's place gets exactly xPos. For example,
         // place 3 with spacing 238 puts place 1 at xPos - 476.
         int p = 238 * ((frameCounter & 3) + 1);
@@ -2071,7 +2071,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     // Draws the roadside rows, poles and lane lines from the horizon down, then advances the road state.
-    private void drawTrees(Graphics g) {
+    private void drawRoadside(Graphics g) {
         int color2 = colorL[0];
         int[] punk = new int[210];
         int[] punk1 = new int[210];
@@ -2361,7 +2361,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     // Puts an object into the first free slot from extraSlotBase on.
-    private void spawnCar(int carID, int pos, int dep) {
+    private void spawnObject(int carID, int pos, int dep) {
         int i;
         // Slots below extraSlotBase are never filled here. With no free slot, nothing is spawned.
         for (i = extraSlotBase; i < carCount; i++) {
@@ -2684,7 +2684,7 @@ public final class GameScreen extends FullCanvas {
 				}
 				// Clamping the far gap at 10 caps the depthLookup index at 459.
 				int bY = depthLookup[469 - far];
-				// Items nearer than horizonRow are neither drawn nor passed to steer.
+				// Items nearer than horizonRow are neither drawn nor passed to collideRoadside.
 				if (depth >= horizonRow) {
 					int scale = itemScale[itemIndex];
 					int X = 175 + depth * scale / 100 + (scale >> 4);
@@ -2729,7 +2729,7 @@ public final class GameScreen extends FullCanvas {
 							farLift += farLift >> 1;
 						}
 					}
-					steer(depth, bY, itemScale[itemIndex], itemScale[itemIndex], 30);
+					collideRoadside(depth, bY, itemScale[itemIndex], itemScale[itemIndex], 30);
 				}
 			}
 				break;
@@ -2859,7 +2859,7 @@ public final class GameScreen extends FullCanvas {
 								+ horizonOffset[maxGripA + farDepth] - polyY[2]);
 					}
 				}
-				steer(depth, farDepth, itemScale[itemIndex], itemScale[itemIndex], 30);
+				collideRoadside(depth, farDepth, itemScale[itemIndex], itemScale[itemIndex], 30);
 			}
 				break;
 			case 25: {
@@ -3026,8 +3026,8 @@ public final class GameScreen extends FullCanvas {
 				// the lit arch.
 				GameStorage.drawBlockText(g, "Northwind", gg1, right_x2 - left_x2 + 2 + (gg1 >> 4) + 12 >> 1,
 						left_x2 + curX + laneShift[gg1] - 6 - (gg >> 2), horizonY + gg1 + rowY - gg - gg, 0xa0c0e0);
-				steer(depth, gg1, -450, 450, 30);
-				steer(depth, gg1, 450, 450, 30);
+				collideRoadside(depth, gg1, -450, 450, 30);
+				collideRoadside(depth, gg1, 450, 450, 30);
 			}
 				break;
 			case 33:
@@ -3096,12 +3096,12 @@ public final class GameScreen extends FullCanvas {
 						}
 					}
 
-					// steer receives |itemScale| - 50 as its fourth argument.
+					// collideRoadside receives |itemScale| - 50 as its fourth argument.
 					int jj = itemScale[itemIndex];
 					if (jj < 0)
 						jj = -jj;
 					jj -= 50;
-					steer(depth, jimaku5, itemScale[itemIndex], jj, 30);
+					collideRoadside(depth, jimaku5, itemScale[itemIndex], jj, 30);
 
 				}
 				break;
@@ -3237,21 +3237,19 @@ public final class GameScreen extends FullCanvas {
 		}
 	}
 
-  private void steer(int n, int n2, int n3, int n4, int n5)
+  private void collideRoadside(int nearDepth, int farDepth, int side, int offset, int push)
   {
-    int n6;
-    if ((n6 = n4) < 0)
+    int edge;
+    if ((edge = offset) < 0)
     {
-      n6 = -n6;
+      edge = -edge;
     }
-    int n7 = n6;
-    // Steering only applies once either of the first two inputs exceeds 60.
-    if ((n2 > 60) || (n > 60))
+    // The push applies only once either depth exceeds 60.
+    if ((farDepth > 60) || (nearDepth > 60))
     {
-      if ((this.carAngle[0] < -(n7 - 10)) && (n3 < 0))
+      if ((this.carAngle[0] < -(edge - 10)) && (side < 0))
       {
-        int[] array = this.carAngle;
-        array[0] += 30;
+        this.carAngle[0] += 30;
         if (this.steerDirection < 4)
         {
           this.steerDirection = 4;
@@ -3261,10 +3259,9 @@ public final class GameScreen extends FullCanvas {
           this.crashTimer = 1;
         }
       }
-      if ((this.carAngle[0] > n7 - 10) && (n3 > 0))
+      if ((this.carAngle[0] > edge - 10) && (side > 0))
       {
-        int[] array2 = this.carAngle;
-        array2[0] -= 30;
+        this.carAngle[0] -= 30;
         if (this.steerDirection > -4)
         {
           this.steerDirection = -4;
@@ -3364,7 +3361,7 @@ public final class GameScreen extends FullCanvas {
   }
   
   // Adds to the live entry for this id, or claims a free slot stacked above the others.
-  private void spawnSlot(int slotId, int amount)
+  private void addBonusPopup(int slotId, int amount)
   {
     int top = 60;
     // The search starts at the live entry for this id, if any, so a free slot before it is not
@@ -3454,10 +3451,10 @@ public final class GameScreen extends FullCanvas {
       ratio = -ratio;
       mirrored = 1;
     }
-    if (ratio >= GameData.arcSineTable.length) {
-      ratio = GameData.arcSineTable.length - 1;
+    if (ratio >= GameData.arcCosTable.length) {
+      ratio = GameData.arcCosTable.length - 1;
     }
-    int angle = GameData.arcSineTable[ratio];
+    int angle = GameData.arcCosTable[ratio];
     if (mirrored != 0) {
       angle = 180 - angle;
     }
@@ -3481,7 +3478,7 @@ public final class GameScreen extends FullCanvas {
             if (frameTick == 0) {
                 buildHorizon();
                 g.drawImage(headerImages[level], 0, horizonTop, Graphics.BOTTOM | Graphics.LEFT);
-                drawTrees(g);
+                drawRoadside(g);
                 drawItems(g, 0);
             }
             drawOverlay(g);
@@ -3604,9 +3601,9 @@ public final class GameScreen extends FullCanvas {
             drawString(g, labels[labelLevelBase + level], 10, 25, 1572357);
             for (int i = 0; i < 8; i++) {
                 int row = (level << 3) + i;
-                drawString(g, (i + 1) + " " + (screenState == 4 ? GameData.raceRecordNames[row] : GameData.lapRecordNames[row]), 20,
+                drawString(g, (i + 1) + " " + (screenState == 4 ? GameData.stuntScoreNames[row] : GameData.lapRecordNames[row]), 20,
                         60 + i * 22, 16777215);
-                drawString(g, screenState == 4 ? String.valueOf(GameData.raceRecordTimes[row]) : formatTime(GameData.lapRecordTimes[row]),
+                drawString(g, screenState == 4 ? String.valueOf(GameData.stuntScores[row]) : formatTime(GameData.lapRecordTimes[row]),
                         170, 60 + i * 22, 16776960);
             }
             key = pressedKey();
@@ -3643,7 +3640,7 @@ public final class GameScreen extends FullCanvas {
             if (lastKey == 0) {
                 keyLatch = 0;
             }
-            GameStorage.drawHud(this, g);
+            GameStorage.drawCredits(this, g);
             break;
         case 9:
             // A question, YES or NO: Continue Career ? loads the career, Save Career ? saves it.
@@ -3949,7 +3946,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     // Restarts the race on the same track and mode, from the grid place in animStep.
-    private void drawCursor(Graphics g) {
+    private void restartRace(Graphics g) {
         startRace();
     }
 
@@ -4012,7 +4009,7 @@ public final class GameScreen extends FullCanvas {
         // The start line stands just ahead of the grid.
         spawnBase = 180;
         for (int i = 0; i < GameData.spawnPatterns[eventTable[0]].length; i += 3) {
-            spawnCar(GameData.spawnPatterns[eventTable[0]][i], spawnBase + GameData.spawnPatterns[eventTable[0]][i + 1] << 4,
+            spawnObject(GameData.spawnPatterns[eventTable[0]][i], spawnBase + GameData.spawnPatterns[eventTable[0]][i + 1] << 4,
                     GameData.spawnPatterns[eventTable[0]][i + 2]);
         }
         playTone(0);
@@ -4066,9 +4063,9 @@ public final class GameScreen extends FullCanvas {
             }
         }
         if (shakeFrame > 0) {
-            spawnSlot(3, 5);
+            addBonusPopup(3, 5);
         } else if (tiltFrame > 0) {
-            spawnSlot(4, 5);
+            addBonusPopup(4, 5);
         }
     }
 

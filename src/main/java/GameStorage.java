@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Persists language, high-score and page-table state in RMS record stores, each kept as a single
- * record with id 1, and holds the HUD, block-text and image-loading helpers.
+ * record with id 1, and holds the credits, block-text and image-loading helpers.
  */
 public final class GameStorage {
     /**
@@ -83,8 +83,8 @@ public final class GameStorage {
 
         try {
             recordStore = RecordStore.openRecordStore("hstable", true);
-            // Read order must mirror the write order below: lap names, race names, lap times, then
-            // race times, at offsets 0, 864, 1728 and 2016.
+            // Read order must mirror the write order below: lap names, stunt names, lap times, then
+            // stunt scores, at offsets 0, 864, 1728 and 2016.
             if (recordStore.getNumRecords() != 0 && mode != 1) {
                 hsTableBuffer = recordStore.getRecord(1);
                 for (int i = 0; i < 72; i++) {
@@ -107,11 +107,11 @@ public final class GameStorage {
                         index++;
                     }
 
-                    GameData.raceRecordNames[i] = String.valueOf(chars);
+                    GameData.stuntScoreNames[i] = String.valueOf(chars);
                 }
 
                 index = unpackInts(hsTableBuffer, index, 0, GameData.lapRecordTimes, 72);
-                index = unpackInts(hsTableBuffer, index, 0, GameData.raceRecordTimes, 72);
+                index = unpackInts(hsTableBuffer, index, 0, GameData.stuntScores, 72);
                 recordStore.closeRecordStore();
             } else {
                 if (recordStore.getNumRecords() == 0) {
@@ -119,7 +119,7 @@ public final class GameStorage {
                         // i & 7 cycles through the first eight default names, so entries 0, 8, 16
                         // and so on share one name.
                         GameData.lapRecordNames[i] = GameData.defaultRecordNames[i & 7];
-                        GameData.raceRecordNames[i] = GameData.defaultRecordNames[i & 7];
+                        GameData.stuntScoreNames[i] = GameData.defaultRecordNames[i & 7];
                     }
                 }
                 for (int i = 0; i < 72; i++) {
@@ -135,17 +135,17 @@ public final class GameStorage {
                 }
 
                 for (int i = 0; i < 72; i++) {
-                    char[] chars1 = GameData.raceRecordNames[i].toCharArray();
+                    char[] chars1 = GameData.stuntScoreNames[i].toCharArray();
                     for (int j = 0; j < 12; j++) {
                         hsTableBuffer[index] = (byte) chars1[j];
                         index++;
                     }
                 }
 
-                // index is 1728 here, so the lap times fill 1728 to 2015 and the race times fill
+                // index is 1728 here, so the lap times fill 1728 to 2015 and the stunt scores fill
                 // 2016 to 2303.
                 index = packInts(hsTableBuffer, index, 0, GameData.lapRecordTimes, 72);
-                index = packInts(hsTableBuffer, index, 0, GameData.raceRecordTimes, 72);
+                index = packInts(hsTableBuffer, index, 0, GameData.stuntScores, 72);
 
                 if (recordStore.getNumRecords() == 0) {
                     // The full 2500-byte buffer is written, not just the 2304 bytes filled above.
@@ -294,7 +294,7 @@ public final class GameStorage {
      * Draws the two-page scrolling credits screen and handles its soft keys. It is called once per
      * frame, and scrolling advances one pixel per call.
      */
-    public static void drawHud(GameScreen screen, Graphics g) {
+    public static void drawCredits(GameScreen screen, Graphics g) {
         screen.drawBackground(g, 1, 0);
 
         // Scrolling text lines

@@ -53,14 +53,14 @@ public class TablesTest {
         Phone.set(GameScreen.class, "screenState", new Integer(3));
         Phone.set(screen, "bonusTimer", new Long(1L));
         ((int[]) Phone.get(screen, "speed"))[0] = 0;
-        int second = GameData.raceRecordTimes[32 + 1];
+        int second = GameData.stuntScores[32 + 1];
         ((int[]) Phone.get(screen, "points"))[4] = second;
         Phone.set(screen, "lastKey", new Integer(-7));
         Phone.set(screen, "inputConsumed", new Integer(0));
         screen.paint(Image.createImage(240, 320).getGraphics());
         // Highest first; an equal score goes after the older one.
-        assertEquals(second, GameData.raceRecordTimes[32 + 2]);
-        assertEquals(second, GameData.raceRecordTimes[32 + 1]);
+        assertEquals(second, GameData.stuntScores[32 + 2]);
+        assertEquals(second, GameData.stuntScores[32 + 1]);
         assertEquals(4, Game.state());
     }
 
