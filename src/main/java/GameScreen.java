@@ -494,15 +494,15 @@ public final class GameScreen extends FullCanvas {
                 // A failure here leaves later sounds null and the music unloaded, but the code
                 // still goes on to start playback.
                 try {
-                    self.sounds[0] = new Sound(GameData.toneFirst, 1);
-                    self.sounds[0].init(GameData.toneFirst, 1);
+                    self.sounds[0] = new Sound(GameData.toneFirst, Sound.FORMAT_TONE);
+                    self.sounds[0].init(GameData.toneFirst, Sound.FORMAT_TONE);
                     // Nokia Sound gain runs 0..255.
                     self.sounds[0].setGain(64);
-                    self.sounds[1] = new Sound(GameData.toneSecond, 1);
-                    self.sounds[1].init(GameData.toneSecond, 1);
+                    self.sounds[1] = new Sound(GameData.toneSecond, Sound.FORMAT_TONE);
+                    self.sounds[1].init(GameData.toneSecond, Sound.FORMAT_TONE);
                     self.sounds[1].setGain(64);
-                    self.sounds[2] = new Sound(GameData.toneThird, 1);
-                    self.sounds[2].init(GameData.toneThird, 1);
+                    self.sounds[2] = new Sound(GameData.toneThird, Sound.FORMAT_TONE);
+                    self.sounds[2].init(GameData.toneThird, Sound.FORMAT_TONE);
                     self.sounds[2].setGain(64);
                     self.musicPlayer.loadMidi("/b.mid");
                 } catch (Exception ex) {
@@ -855,7 +855,7 @@ public final class GameScreen extends FullCanvas {
                                 - labels[labelLaunch].length() * 7, 296, 16777215);
                     }
 
-                    g.setFont(Font.getFont(64, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     for (i = 0, tempRank = 1; tempRank < 9; tempRank++) {
                         drawString(g, (new StringBuffer("")).append(String.valueOf(tempRank)).toString(), 6,
                                 92 + (tempRank << 4),
@@ -989,7 +989,7 @@ public final class GameScreen extends FullCanvas {
                 g.drawImage(skyImage, 180 - slideOffset, 0, 0);
                 g.drawImage(bottomImage, 180 - slideOffset, canvasHeight
                         - bottomImage.getHeight(), 0);
-                g.setFont(Font.getFont(64, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 drawString(g, labels[labelTitle], 190 - slideOffset, 19, 1572357);
                 drawString(g, labels[labelStart], 188 - slideOffset, 296, 16777215);
                 // Slides in 20 px per frame from 0 to exactly 180 and slides out 60 px per frame.
@@ -1152,7 +1152,7 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
                     g.drawImage(wheelImage, 100, 249, 0);
-                    g.setFont(Font.getFont(64, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     drawString(g, (new StringBuffer("")).append(String.valueOf(speed[0] >> 1)).toString(), 110, 273, 16757760);
                     // i is reused here as the needle angle index, 150 + speed / 2. Past 359 it
                     // wraps and is capped at 30. For example, speed 400 gives 350, and speed 500
@@ -1453,7 +1453,7 @@ public final class GameScreen extends FullCanvas {
      * always shows 1 lap.
      */
     private void drawLapBox(Graphics g, int y) {
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(36, 57, 73);
         g.fillRect(2, y + 4, 66, 14);
         g.setColor(16777215);
@@ -3274,49 +3274,49 @@ public final class GameScreen extends FullCanvas {
     }
   }
   
-  public final void keyPressed(int n)
+  public final void keyPressed(int keyCode)
   {
-    this.lastKey = n;
-    getGameAction(n);
+    this.lastKey = keyCode;
+    getGameAction(keyCode);
     if ((GameScreen.screenState != 3) && (GameScreen.screenState != 24) && (this.transition == 1))
     {
       this.transition = 0;
     }
     // Digits 2, 8, 4 and 6 act the same as the FullCanvas arrow codes -1 to -4.
-    if ((this.lastKey == 50) || (this.lastKey == -1))
+    if ((this.lastKey == KEY_NUM2) || (this.lastKey == -1))
     {
       GameScreen.keyBits |= 4;
     }
-    else if ((this.lastKey == 56) || (this.lastKey == -2))
+    else if ((this.lastKey == KEY_NUM8) || (this.lastKey == -2))
     {
       GameScreen.keyBits |= 8;
     }
-    else if ((this.lastKey == 52) || (this.lastKey == -3))
+    else if ((this.lastKey == KEY_NUM4) || (this.lastKey == -3))
     {
       GameScreen.keyBits |= 1;
     }
-    else if ((this.lastKey == 54) || (this.lastKey == -4))
+    else if ((this.lastKey == KEY_NUM6) || (this.lastKey == -4))
     {
       GameScreen.keyBits |= 2;
     }    
   }
   
-  public final void keyReleased(int n)
+  public final void keyReleased(int keyCode)
   {
     int n2 = 0;
-    if ((n == 50) || (n == -1))
+    if ((keyCode == KEY_NUM2) || (keyCode == -1))
     {
       n2 = 4;
     }
-    else if ((n == 56) || (n == -2))
+    else if ((keyCode == KEY_NUM8) || (keyCode == -2))
     {
       n2 = 8;
     }
-    else if ((n == 52) || (n == -3))
+    else if ((keyCode == KEY_NUM4) || (keyCode == -3))
     {
       n2 = 1;
     }
-    else if ((n == 54) || (n == -4))
+    else if ((keyCode == KEY_NUM6) || (keyCode == -4))
     {
       n2 = 2;
     }
@@ -3533,7 +3533,7 @@ public final class GameScreen extends FullCanvas {
         case 1:
             // The tone-key notice runs from 223 to the first blank line; any key goes on.
             drawBackground(g, 0, 0);
-            g.setFont(Font.getFont(64, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             for (int i = 223; labels[i].length() > 0; i++) {
                 drawCenteredString(g, labels[i], 100 + (i - 223) * 16, 16777215);
             }
@@ -3730,8 +3730,8 @@ public final class GameScreen extends FullCanvas {
                 g.fillRect(60 + g.getFont().stringWidth(String.valueOf(name, 0, nameCursor)), 136, 6, 2);
             }
             String[] keys = { " 0", ".1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9" };
-            if (lastKey >= 48 && lastKey <= 57 && inputConsumed == 0) {
-                String letters = keys[lastKey - 48];
+            if (lastKey >= KEY_NUM0 && lastKey <= KEY_NUM9 && inputConsumed == 0) {
+                String letters = keys[lastKey - KEY_NUM0];
                 if (lastKey == lastDigit) {
                     nameCharIndex = (nameCharIndex + 1) % letters.length();
                 } else {
@@ -3893,13 +3893,13 @@ public final class GameScreen extends FullCanvas {
      */
     private void drawPage(Graphics g, int title, int firstItem, int count, int rightKey) {
         drawBackground(g, 1, 0);
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (title >= 0) {
             drawShadowedString(g, labels[title], 10, 2, 16777215);
         }
         drawString(g, labels[labelStart], 2, 296, 16777215);
         drawString(g, labels[rightKey], canvasWidth - g.getFont().stringWidth(labels[rightKey]) - 4, 296, 16777215);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (count > 0) {
             menuCursor = drawMenu(g, menuCursor, firstItem, count, 10, 90, 22);
         }
@@ -4056,9 +4056,9 @@ public final class GameScreen extends FullCanvas {
             speed[0] = 0;
         }
         if (speed[0] > 50 && steering == 0 && shakeFrame == 0 && tiltFrame == 0) {
-            if (lastKey == 42) {
+            if (lastKey == KEY_STAR) {
                 shakeFrame = 1;
-            } else if (lastKey == 35 && (keyBits & 8) == 8) {
+            } else if (lastKey == KEY_POUND && (keyBits & 8) == 8) {
                 tiltFrame = 1;
             }
         }
