@@ -20,19 +20,19 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends FullCanvas {
     String footerText = "v1.0";
     public static int softKeyRightIndex = 2;
-    private static int labelLaunch = 3;
-    public static int textCreditIndex = 4;
+    private static int labelExit = 3;
+    public static int labelMore = 4;
     private static int labelStart = 5;
-    private static int labelSubmit = 10;
+    private static int labelStuntResults = 10;
     private static int textHeaderIndex = 11;
-    private static int textStartIndex = 12;
-    private static int blankMenuIndex = 23;
+    private static int labelHighScores = 12;
+    private static int labelYesNo = 23;
     private static int textPromptIndex = 25;
     private static int textMenuBaseIndex = 27;
     private static int textMenuItemIndex = 34;
     private static int labelNameList = 41;
     private static int textOptionIndex = 46;
-    private static int length = 49;
+    private static int labelOneLap = 49;
     private static int textEditIndex = 53;
     private static int textSaveIndex = 59;
     private static int textNameIndex = 63;
@@ -46,37 +46,37 @@ public final class GameScreen extends FullCanvas {
     private static int textSecondIndex = 74;
     private static int textThirdIndex = 75;
     private static int textUnitIndex = 76;
-    private static int lapLabelIndex = 77;
+    private static int labelRound = 77;
     private static int bestLabelIndex = 78;
-    public static int labelCancelIndex = 79;
+    public static int labelCredits = 79;
     private static int titleLabelIndex = 80;
-    private static int speedLabelIndex = 81;
-    private static int gearLabelIndex = 82;
+    private static int labelPosition = 81;
+    private static int labelPoints = 82;
     private static int modeLabelIndex = 83;
-    private static int labelHeadQualify = 84;
-    private static int labelHeadFinish = 85;
-    private static int lostLabelIndex = 86;
-    private static int wonLabelIndex = 87;
-    private static int textRecordIndex = 89;
+    private static int labelRaceResults = 84;
+    private static int labelGridPositions = 85;
+    private static int labelLocked = 86;
+    private static int labelCompleted = 87;
+    private static int labelRaceSchedule = 89;
     private static int labelTitle = 90;
-    private static int labelLapHeader = 91;
-    private static int labelPlayerPrefix = 92;
+    private static int labelTimeRemaining = 91;
+    private static int labelContinue = 92;
     private static int labelHeadPending = 93;
     private static int labelBestHeader = 94;
     private static int labelTotalLabel = 95;
-    private static int textLoadIndex = 96;
-    private static int textDeleteIndex = 97;
-    private static int textQuitIndex = 98;
+    private static int labelBestTimes = 96;
+    private static int labelQuit = 97;
+    private static int labelOptions = 98;
     private static int carNameBaseIndex = 101;
-    private static int labelSpeedA = 110;
-    private static int labelSpeedB = 112;
-    private static int labelOptionsMenu = 114;
+    private static int labelQualifyPauseMenu = 110;
+    private static int labelPracticePauseMenu = 112;
+    private static int labelRacePauseMenu = 114;
     private static int labelPauseHeader = 117;
-    private static int labelYes = 118;
-    private static int labelNo = 119;
+    private static int labelWantToQuit = 118;
+    private static int labelWantToRestart = 119;
     private static int textResultIndex = 120;
-    private static int resumeLabelIndex = 123;
-    private static int textScoreIndex = 128;
+    private static int labelDone = 123;
+    private static int labelBikeStatBase = 128;
     private static int textDetailIndex = 132;
     /**
      * labelLevelBase + level and labelNameList + i read consecutive entries, so labels must reach
@@ -84,18 +84,18 @@ public final class GameScreen extends FullCanvas {
      * The banner text for a level is read at labels[136 + level].
      */
     private static int labelLevelBase = 136;
-    private static int textClassBaseIndex = 145;
+    private static int labelCountryBase = 145;
     private static int sponsorLabelIndex = 154;
-    private static int textStatBaseIndex = 163;
+    private static int labelWeatherBase = 163;
     private static int textAttrBaseIndex = 166;
-    private static int pitLabelIndex = 172;
+    private static int labelDifficultyBase = 172;
     private static int textCompleteIndex = 240;
     private static int textBriefingIndex = 180;
     private static int textHintIndex = 196;
     private static int labelHeadFinal = 220;
     private static int textMessageIndex = 221;
     private static int textExtraIndex = 222;
-    private static int textFooterIndex = 223;
+    private static int labelToneNotice = 223;
     String[] labels;
     private long pauseStart;
     private long clock;
@@ -786,12 +786,12 @@ public final class GameScreen extends FullCanvas {
                     if (gameMode == 2) {
                         g.setColor(0);
                         g.fillRect(0, 48, 240, 120);
-                        drawShadowedString(g, labels[labelSubmit], 10, 2, 16777215);
+                        drawShadowedString(g, labels[labelStuntResults], 10, 2, 16777215);
                         drawString(g, labels[labelLevelBase + level], 10, 25, 1572357);
                         drawString(
                                 g,
                                 (new StringBuffer(String.valueOf(String
-                                        .valueOf(labels[labelPlayerPrefix]
+                                        .valueOf(labels[labelContinue]
                                                 .substring(0, 4).toUpperCase()))))
                                         .append(".").toString(), canvasWidth - 40, 296, 16777215);
                         for (i = 0; i < 5; i++) {
@@ -838,21 +838,21 @@ public final class GameScreen extends FullCanvas {
                             drawShadowedString(g, labels[labelHeadPending], 10, 2, 16777215);
                         }
                     } else if (gameMode == 1 && confirmChoice == 1) {
-                        drawShadowedString(g, labels[labelHeadFinish], 10, 2, 16777215);
+                        drawShadowedString(g, labels[labelGridPositions], 10, 2, 16777215);
                     } else {
-                        drawShadowedString(g, labels[labelHeadQualify], 10, 2, 16777215);
+                        drawShadowedString(g, labels[labelRaceResults], 10, 2, 16777215);
                     }
                     drawString(g, labels[labelLevelBase + level], 10, 25, 1572357);
                     if (gameMode == 1 && confirmChoice == 2) {
                         drawString(
                                 g,
                                 (new StringBuffer(String
-                                        .valueOf(String.valueOf(labels[labelPlayerPrefix]
+                                        .valueOf(String.valueOf(labels[labelContinue]
                                                 .substring(0, 4).toUpperCase()))))
                                         .append(".").toString(), canvasWidth - 40, 296, 16777215);
                     } else {
-                        drawString(g, labels[labelLaunch], canvasWidth
-                                - labels[labelLaunch].length() * 7, 296, 16777215);
+                        drawString(g, labels[labelExit], canvasWidth
+                                - labels[labelExit].length() * 7, 296, 16777215);
                     }
 
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -1002,8 +1002,8 @@ public final class GameScreen extends FullCanvas {
                     // This is the highest menuCursor index. Two-item menus allow 0 to 1, and the
                     // three-item options menu sets 2.
                     byte maxCursor = 1;
-                    // A non-zero lapCounter means a yes/no dialog is open. Value 1 uses labelYes
-                    // and value 2 uses labelNo. choiceIndex 0 confirms and any other value closes
+                    // A non-zero lapCounter means a yes/no dialog is open. Value 1 uses labelWantToQuit
+                    // and value 2 uses labelWantToRestart. choiceIndex 0 confirms and any other value closes
                     // the dialog.
                     if (lapCounter > 0) {
                         drawCenteredString(g, labels[labelPauseHeader], 64, 16777215);
@@ -1035,7 +1035,7 @@ public final class GameScreen extends FullCanvas {
                                     inputConsumed = 1;
                                 }
                             }
-                            drawCenteredString(g, labels[labelYes], 78, 16777215);
+                            drawCenteredString(g, labels[labelWantToQuit], 78, 16777215);
                         } else {
                             if ((lastKey == -5 || lastKey == -6)
                                     && inputConsumed == 0) {
@@ -1053,15 +1053,15 @@ public final class GameScreen extends FullCanvas {
                                     inputConsumed = 1;
                                 }
                             }
-                            drawCenteredString(g, labels[labelNo], 78, 16777215);
+                            drawCenteredString(g, labels[labelWantToRestart], 78, 16777215);
                         }
-                        choiceIndex = drawMenu(g, choiceIndex, blankMenuIndex, 2, 74, 90, 16);
+                        choiceIndex = drawMenu(g, choiceIndex, labelYesNo, 2, 74, 90, 16);
                     } else if (gameMode == 1 && confirmChoice == 0) {
-                        menuCursor = drawMenu(g, menuCursor, labelSpeedB, 2, 8, 72, 16);
+                        menuCursor = drawMenu(g, menuCursor, labelPracticePauseMenu, 2, 8, 72, 16);
                     } else if (gameMode == 1 && confirmChoice == 1) {
-                        menuCursor = drawMenu(g, menuCursor, labelSpeedA, 2, 8, 72, 16);
+                        menuCursor = drawMenu(g, menuCursor, labelQualifyPauseMenu, 2, 8, 72, 16);
                     } else if (gameMode == 1 && confirmChoice == 2 || gameMode == 0 || gameMode >= 2) {
-                        menuCursor = drawMenu(g, menuCursor, labelOptionsMenu, 3, 8, 64, 16);
+                        menuCursor = drawMenu(g, menuCursor, labelRacePauseMenu, 3, 8, 64, 16);
                         maxCursor = 2;
                     }
                     // inputConsumed turns a held key into a single action. It is cleared only on a
@@ -1170,7 +1170,7 @@ public final class GameScreen extends FullCanvas {
                         if (gameMode == 1 && confirmChoice == 1 || gameMode == 2) {
                             g.setColor(0);
                             g.fillRect(2, 2, 90, 28);
-                            drawString(g, labels[labelLapHeader], 3, 3, 16777215);
+                            drawString(g, labels[labelTimeRemaining], 3, 3, 16777215);
                             if (gameMode == 2) {
                                 // bestTime is a deadline on clock. Once clock passes it, the bonus
                                 // round ends, and the popups, bonus totals and track points are
@@ -3534,8 +3534,8 @@ public final class GameScreen extends FullCanvas {
             // The tone-key notice runs from 223 to the first blank line; any key goes on.
             drawBackground(g, 0, 0);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            for (int i = 223; labels[i].length() > 0; i++) {
-                drawCenteredString(g, labels[i], 100 + (i - 223) * 16, 16777215);
+            for (int i = labelToneNotice; labels[i].length() > 0; i++) {
+                drawCenteredString(g, labels[i], 100 + (i - labelToneNotice) * 16, 16777215);
             }
             if (lastKey != 0 && inputConsumed == 0) {
                 setState(7);
@@ -3547,7 +3547,7 @@ public final class GameScreen extends FullCanvas {
             g.fillRect(20, 170, imageId * 200 / 85, 6);
             break;
         case 5:
-            drawPage(g, -1, textEditIndex, 6, labelLaunch);
+            drawPage(g, -1, textEditIndex, 6, labelExit);
             key = pressedKey();
             if (key == -7) {
                 setState(0);
@@ -3574,7 +3574,7 @@ public final class GameScreen extends FullCanvas {
             drawString(g, labels[labelLevelBase + level], 130, 112, 16776960);
             drawString(g, GameData.driverNames[riderIndex], 130, 134, 16776960);
             if (mode == 0) {
-                drawString(g, labels[pitLabelIndex + difficulty], 130, 156, 16776960);
+                drawString(g, labels[labelDifficultyBase + difficulty], 130, 156, 16776960);
             }
             g.drawImage(trackImages[level], 130, 190, 0);
             key = pressedKey();
@@ -3597,7 +3597,7 @@ public final class GameScreen extends FullCanvas {
         case 4:
         case 20:
             // The track's eight best: stunt scores, or lap times. Select shows the next track.
-            drawPage(g, screenState == 4 ? textStartIndex : textLoadIndex, 0, 0, softKeyRightIndex);
+            drawPage(g, screenState == 4 ? labelHighScores : labelBestTimes, 0, 0, softKeyRightIndex);
             drawString(g, labels[labelLevelBase + level], 10, 25, 1572357);
             for (int i = 0; i < 8; i++) {
                 int row = (level << 3) + i;
@@ -3614,8 +3614,8 @@ public final class GameScreen extends FullCanvas {
             }
             break;
         case 21:
-            drawPage(g, textQuitIndex, textOptionIndex, 3, softKeyRightIndex);
-            drawString(g, labels[length - 1 + lapTarget], 130, 90, 16776960);
+            drawPage(g, labelOptions, textOptionIndex, 3, softKeyRightIndex);
+            drawString(g, labels[labelOneLap - 1 + lapTarget], 130, 90, 16776960);
             drawString(g, labels[textPromptIndex + soundMode], 130, 112, 16776960);
             key = pressedKey();
             if (key == -7) {
@@ -3653,7 +3653,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 break;
             }
-            choiceIndex = drawMenu(g, choiceIndex, blankMenuIndex, 2, 74, 90, 16);
+            choiceIndex = drawMenu(g, choiceIndex, labelYesNo, 2, 74, 90, 16);
             if (key == 0) {
                 break;
             }
@@ -3682,16 +3682,16 @@ public final class GameScreen extends FullCanvas {
             break;
         case 10:
             // CREATE RIDER: names, bike, country and difficulty; Continue starts the season.
-            drawPage(g, textWarnIndex, textInputIndex, 5, labelPlayerPrefix);
+            drawPage(g, textWarnIndex, textInputIndex, 5, labelContinue);
             drawString(g, String.valueOf(nameBuffer), 130, 90, 16776960);
             drawString(g, String.valueOf(nameBuffer2), 130, 112, 16776960);
             drawString(g, labels[textHintIndex + bikeIndex * 3], 130, 134, 16776960);
-            drawString(g, labels[textClassBaseIndex + playerColor], 130, 156, 16776960);
-            drawString(g, labels[pitLabelIndex + difficulty], 130, 178, 16776960);
+            drawString(g, labels[labelCountryBase + playerColor], 130, 156, 16776960);
+            drawString(g, labels[labelDifficultyBase + difficulty], 130, 178, 16776960);
             drawFlag(g, 110, 158);
             drawString(g, labels[textHintIndex + bikeIndex * 3 + 1] + ", " + labels[textHintIndex + bikeIndex * 3 + 2], 10, 204, 16777215);
             for (int i = 0; i < 4; i++) {
-                drawString(g, labels[textScoreIndex + i], 10, 222 + i * 16, 16777215);
+                drawString(g, labels[labelBikeStatBase + i], 10, 222 + i * 16, 16777215);
                 g.fillRect(110, 226 + i * 16, GameData.bikeBaseStats[bikeIndex][i] * 10, 8);
             }
             key = pressedKey();
@@ -3724,7 +3724,7 @@ public final class GameScreen extends FullCanvas {
             // A name typed on the keypad: each digit key steps through its letters, another key
             // or right moves on, left rubs out; select is done.
             char[] name = nameIndex == 0 ? nameBuffer : nameBuffer2;
-            drawPage(g, textInputIndex + nameIndex, 0, 0, labelPlayerPrefix);
+            drawPage(g, textInputIndex + nameIndex, 0, 0, labelContinue);
             drawString(g, String.valueOf(name), 60, 120, 16776960);
             if ((frameCounter & 4) == 0) {
                 g.fillRect(60 + g.getFont().stringWidth(String.valueOf(name, 0, nameCursor)), 136, 6, 2);
@@ -3767,7 +3767,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 penaltyFlag = 0;
             }
-            drawPage(g, textFirstIndex, textScoreIndex, 4, labelPlayerPrefix);
+            drawPage(g, textFirstIndex, labelBikeStatBase, 4, labelContinue);
             drawString(g, labels[textSecondIndex] + " " + penaltyTotal, 10, 30, 1572357);
             drawString(g, labels[textThirdIndex] + " " + penaltyLeft, 10, 60, 16776960);
             for (int i = 0; i < 4; i++) {
@@ -3798,24 +3798,24 @@ public final class GameScreen extends FullCanvas {
                 setState(9);
                 break;
             }
-            drawPage(g, textUnitIndex, textResultIndex, 4, textDeleteIndex);
-            drawString(g, labels[lapLabelIndex] + round + "  " + labels[labelLevelBase + level], 10, 25, 1572357);
+            drawPage(g, textUnitIndex, textResultIndex, 4, labelQuit);
+            drawString(g, labels[labelRound] + round + "  " + labels[labelLevelBase + level], 10, 25, 1572357);
             int credits = 0;
             int place = 1;
             for (int i = 0; i < 8; i++) {
                 credits += i < 4 ? bikeStats[i] - GameData.bikeBaseStats[bikeIndex][i] : 0;
                 place += standings[i] > standings[0] ? 1 : 0;
             }
-            drawString(g, labels[modeLabelIndex] + " " + labels[textClassBaseIndex + level], 10, 48, 16777215);
-            drawString(g, labels[textDetailIndex + 1] + labels[textStatBaseIndex + weather], 10, 64, 16777215);
-            drawString(g, labels[labelCancelIndex] + ": " + credits, 150, 90, 16777215);
+            drawString(g, labels[modeLabelIndex] + " " + labels[labelCountryBase + level], 10, 48, 16777215);
+            drawString(g, labels[textDetailIndex + 1] + labels[labelWeatherBase + weather], 10, 64, 16777215);
+            drawString(g, labels[labelCredits] + ": " + credits, 150, 90, 16777215);
             drawString(g, labels[titleLabelIndex], 150, 120, 16777215);
-            drawString(g, labels[speedLabelIndex] + place, 150, 136, 16776960);
-            drawString(g, labels[gearLabelIndex] + standings[0], 150, 152, 16776960);
+            drawString(g, labels[labelPosition] + place, 150, 136, 16776960);
+            drawString(g, labels[labelPoints] + standings[0], 150, 152, 16776960);
             if (flag == 1) {
-                drawString(g, labels[resumeLabelIndex], 80, 112, 1572357);
+                drawString(g, labels[labelDone], 80, 112, 1572357);
             }
-            drawString(g, labels[textCreditIndex], 2, 280, 16777215);
+            drawString(g, labels[labelMore], 2, 280, 16777215);
             key = lastKey == -6 && inputConsumed == 0 ? -6 : pressedKey();
             if (key == -6) {
                 inputConsumed = 1;
@@ -3833,11 +3833,11 @@ public final class GameScreen extends FullCanvas {
             break;
         case 23:
             // RACE SCHEDULE: the nine rounds, those ridden COMPLETED and those ahead LOCKED.
-            drawPage(g, textRecordIndex, 0, 0, softKeyRightIndex);
+            drawPage(g, labelRaceSchedule, 0, 0, softKeyRightIndex);
             for (int i = 0; i < 9; i++) {
                 drawString(g, labels[labelLevelBase + i], 10, 50 + i * 24, i == level ? 16776960 : 16777215);
                 if (i != level) {
-                    drawString(g, labels[i < level ? wonLabelIndex : lostLabelIndex], 130, 50 + i * 24, 16777215);
+                    drawString(g, labels[i < level ? labelCompleted : labelLocked], 130, 50 + i * 24, 16777215);
                 }
             }
             if (pressedKey() != 0) {
@@ -3852,7 +3852,7 @@ public final class GameScreen extends FullCanvas {
             for (int i = 0; i < 7; i++, y += 16) {
                 drawCenteredString(g, labels[textMenuBaseIndex + i] + labels[textMenuItemIndex + i], y, 16777215);
             }
-            int line = 223;
+            int line = labelToneNotice;
             while (labels[line].length() > 0) {
                 line++;
             }

@@ -311,14 +311,14 @@ public final class GameStorage {
         g.drawImage(screen.bottomImage, 0, screen.canvasHeight - screen.bottomImage.getHeight(), 0);
         // The colour darkens by 2 in each RGB channel per pulse step. The x position moves with
         // pulse too.
-        GameScreen.drawString(g, screen.labels[GameScreen.labelCancelIndex], 16 + screen.pulse - 10, 25, 0x0017FE05 - screen.pulse * 0x00020202);
+        GameScreen.drawString(g, screen.labels[GameScreen.labelCredits], 16 + screen.pulse - 10, 25, 0x0017FE05 - screen.pulse * 0x00020202);
         Font f = g.getFont();
         GameScreen.drawString(g, screen.labels[GameScreen.softKeyRightIndex], screen.canvasWidth - f.stringWidth(screen.labels[GameScreen.softKeyRightIndex]) - 4, 296, 0x00FFFFFF);
         // Scrolling stops at -382, the end of page 0 from 0, or at -700, the end of page 1 from
         // -514. A change to either start offset needs the matching stop value changed too.
         if (screen.scrollOffset != -382 && screen.scrollOffset != -700)
             screen.scrollOffset--;
-        GameScreen.drawString(g, screen.labels[GameScreen.textCreditIndex], 2, 296, 0x00FFFFFF);
+        GameScreen.drawString(g, screen.labels[GameScreen.labelMore], 2, 296, 0x00FFFFFF);
         // Left soft key switches between the two pages
         if (screen.keyLatch == 0 && screen.lastKey == -6) {
             screen.keyLatch = 1;
