@@ -275,7 +275,7 @@ public final class GameScreen extends FullCanvas {
     Image[] bendImages = new Image[10];
     Image[] roadImages = new Image[2];
     Image[] bonusImages = new Image[8];
-    private GameStorage menuController = new GameStorage();
+    private GameStorage storage = new GameStorage();
     private DirectGraphics directGraphics;
     private Random rng;
     Image backdropImage;
@@ -513,9 +513,9 @@ public final class GameScreen extends FullCanvas {
                 self.player.stopPlayback();
                 self.musicPlayer.setLoopCount(-1);
                 self.musicPlayer.startPlayback();
-                this.menuController.syncLanguage(this, 0);
+                this.storage.syncLanguage(this, 0);
                 loadLanguage();
-                this.menuController.syncHighScores(0);
+                this.storage.syncHighScores(0);
                 screenState = 24;
                 ready = true;
             } catch (Exception e) {
@@ -823,7 +823,7 @@ public final class GameScreen extends FullCanvas {
                                     }
                                     GameData.stuntScores[base + slot] = score;
                                     GameData.stuntScoreNames[base + slot] = playerName;
-                                    menuController.syncHighScores(1);
+                                    storage.syncHighScores(1);
                                     break;
                                 }
                             }
@@ -1199,7 +1199,6 @@ public final class GameScreen extends FullCanvas {
                                         (new StringBuffer("")).append(String.valueOf(points[level])).toString(), 108,
                                         20, 16776960);
                                 if (bonusTimer == 0L) {
-                                    Graphics popupGraphics = g;
                                     k = 0;
                                     if (languageIndex == 2) {
                                         k = -20;
@@ -1224,7 +1223,7 @@ public final class GameScreen extends FullCanvas {
                                             // from every RGB channel. The colour fades from grey
                                             // to white as the popup rises. This holds while the
                                             // offset stays at or below 127.
-                                            drawString(popupGraphics, (new StringBuffer(
+                                            drawString(g, (new StringBuffer(
                                                     String.valueOf(String
                                                             .valueOf(labels[labelNameList
                                                                     + entryIndex[l]])))).append(
@@ -1613,8 +1612,7 @@ public final class GameScreen extends FullCanvas {
         horizonRow = 0;
         if (viewScale > 0) {
             // This sentinel exceeds any reachable row sum, so the first row always replaces it.
-            int limit = 998 + 2;
-            horizonTop = limit;
+            horizonTop = 1000;
             for (int i = 0; i < 110; i++) {
                 if ((horizonY + horizonOffset[i]) + i < horizonTop) {
                     horizonTop = (horizonY + horizonOffset[i]) + i;
@@ -2064,7 +2062,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 GameData.lapRecordTimes[row + i] = time;
                 GameData.lapRecordNames[row + i] = initials;
-                menuController.syncHighScores(1);
+                storage.syncHighScores(1);
                 break;
             }
         }
@@ -3495,7 +3493,7 @@ public final class GameScreen extends FullCanvas {
                 inputConsumed = 1;
             }
             if (pressedKey() != 0) {
-                menuController.syncLanguage(this, 1);
+                storage.syncLanguage(this, 1);
                 loadLanguage();
                 setState(1);
             }
@@ -3552,7 +3550,7 @@ public final class GameScreen extends FullCanvas {
             if (key == -7) {
                 setState(0);
                 Moto.running = false;
-            } else if (key == -5 && menuCursor == 1 && !menuController.hasPageTable()) {
+            } else if (key == -5 && menuCursor == 1 && !storage.hasPageTable()) {
                 newRider();
             } else if (key == -5) {
                 // Career with one saved asks Continue Career ? first.
@@ -3660,7 +3658,7 @@ public final class GameScreen extends FullCanvas {
             // Either answer settles the offer of a save for this round.
             lastRound = round - 1;
             if (key == -5 && choiceIndex == 0 && question == textMessageIndex) {
-                menuController.syncPageTable(this, 0);
+                storage.syncPageTable(this, 0);
                 // The round is the track, and the round starts from its practice.
                 level = round - 1;
                 confirmChoice = 0;
@@ -3672,7 +3670,7 @@ public final class GameScreen extends FullCanvas {
                 message = 100;
                 questionNext = 17;
             } else if (key == -5 && choiceIndex == 0) {
-                menuController.syncPageTable(this, 1);
+                storage.syncPageTable(this, 1);
                 message = 99;
             } else if (question == textMessageIndex) {
                 newRider();
