@@ -1002,9 +1002,9 @@ public final class GameScreen extends FullCanvas {
                     // This is the highest menuCursor index. Two-item menus allow 0 to 1, and the
                     // three-item options menu sets 2.
                     byte maxCursor = 1;
-                    // A non-zero lapCounter means a yes/no dialog is open. Value 1 uses labelWantToQuit
-                    // and value 2 uses labelWantToRestart. choiceIndex 0 confirms and any other value closes
-                    // the dialog.
+                    // A non-zero lapCounter means a yes/no dialog is open. Value 1 uses
+                    // labelWantToQuit and value 2 uses labelWantToRestart. choiceIndex 0 confirms and
+                    // any other value closes the dialog.
                     if (lapCounter > 0) {
                         drawCenteredString(g, labels[labelPauseHeader], 64, 16777215);
                         if (lapCounter == 1) {
@@ -2359,14 +2359,14 @@ public final class GameScreen extends FullCanvas {
     }
 
     // Puts an object into the first free slot from extraSlotBase on.
-    private void spawnObject(int carID, int pos, int dep) {
+    private void spawnObject(int type, int pos, int lateral) {
         int i;
         // Slots below extraSlotBase are never filled here. With no free slot, nothing is spawned.
         for (i = extraSlotBase; i < carCount; i++) {
             if (carState[i] == -1) {
-                carState[i]    = carID;
+                carState[i]    = type;
                 carPosition[i] = pos;
-                itemScale[i]    = dep;
+                itemScale[i]    = lateral;
                 break;
             }
         }
@@ -3247,7 +3247,7 @@ public final class GameScreen extends FullCanvas {
     {
       if ((this.carAngle[0] < -(edge - 10)) && (side < 0))
       {
-        this.carAngle[0] += 30;
+        this.carAngle[0] += push;
         if (this.steerDirection < 4)
         {
           this.steerDirection = 4;
@@ -3259,7 +3259,7 @@ public final class GameScreen extends FullCanvas {
       }
       if ((this.carAngle[0] > edge - 10) && (side > 0))
       {
-        this.carAngle[0] -= 30;
+        this.carAngle[0] -= push;
         if (this.steerDirection > -4)
         {
           this.steerDirection = -4;
